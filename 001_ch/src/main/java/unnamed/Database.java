@@ -90,7 +90,7 @@ public class Database {
             stmt.executeUpdate(SqlScripts.PreferencesTable.CREATE_SQL);
             // These run on every configure call, including against an existing database file.
             stmt.executeUpdate(SqlScripts.ResultsTable.CREATE_SQL);
-            stmt.executeUpdate(SqlScripts.DetailsTable.CREATE_SQL);
+            stmt.executeUpdate(SqlScripts.ResultDetailsTable.CREATE_SQL);
         }
 
     }

@@ -2,6 +2,7 @@ package ch.dorlavo.performanceapplet.fx;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import netscape.javascript.JSObject;
 
 /**
  * Stores some kind of global settings.
@@ -30,6 +31,9 @@ public class AppState {
     /** The current environment. */
     private static Environment environment = null;
 
+    /** The window object of the web page hosting the applet, set by the page host. */
+    private static JSObject webContext = null;
+
     /**
      * Returns the current environment
      * 
@@ -48,6 +52,17 @@ public class AppState {
         AppState.environment = environment;
     }
 
+
+    /**
+     * @return the window object of the hosting web page, or null outside a page
+     */
+    public static JSObject getWebContext() {
+        return webContext;
+    }
+
+    public static void setWebContext(JSObject webContext) {
+        AppState.webContext = webContext;
+    }
 
     /**
      * The property is exposed so callers can listen for changes. JavaFX notifies those listeners

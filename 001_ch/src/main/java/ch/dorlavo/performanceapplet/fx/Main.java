@@ -623,7 +623,7 @@ public class Main extends Application {
 			if (null == js) return;
 	
 			LOGGER.debug("JavaScript: " + js);
-			final JSObject jsWin = getHostServices().getWebContext();
+			final JSObject jsWin = AppState.getWebContext();
 			// if web context could not be aquired, quit immediate
 			if (null == jsWin) return;
 	

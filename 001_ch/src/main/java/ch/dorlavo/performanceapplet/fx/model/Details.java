@@ -4,6 +4,8 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Order;
 import org.simpleframework.xml.convert.Convert;
 
+import ch.dorlavo.speedtest.library.data.model.converter.EmptyStringConverter;
+
 /**
  * Both elements are required and written in this order; reading fails if either is absent.
  */

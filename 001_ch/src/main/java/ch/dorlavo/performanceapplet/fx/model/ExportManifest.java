@@ -15,6 +15,8 @@ import org.simpleframework.xml.Order;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.convert.AnnotationStrategy;
 import org.simpleframework.xml.convert.Convert;
+
+import ch.dorlavo.speedtest.library.data.model.converter.EmptyStringConverter;
 import org.simpleframework.xml.core.Persister;
 
 /**

@@ -7,6 +7,8 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.convert.Convert;
 
+import ch.dorlavo.speedtest.library.data.model.converter.EmptyStringConverter;
+
 public class RestrictedPreference extends BasePreference {
 
     /**

@@ -10,6 +10,8 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Order;
 import org.simpleframework.xml.convert.Convert;
 
+import ch.dorlavo.speedtest.library.data.model.converter.EmptyStringConverter;
+
 /**
  * Attributes and elements are written in these orders.
  */

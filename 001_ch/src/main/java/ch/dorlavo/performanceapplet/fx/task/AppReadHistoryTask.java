@@ -40,7 +40,7 @@ public class AppReadHistoryTask extends Task<List<TestDetails>> {
 	}
 
 	@Override
-	protected Object call() throws Exception {
+	protected List<TestDetails> call() throws Exception {
 		return readHistory();
 	}
 }

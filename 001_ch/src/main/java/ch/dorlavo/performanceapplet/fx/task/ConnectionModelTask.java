@@ -181,7 +181,7 @@ public class ConnectionModelTask extends Task<ConnectionModel>
    * @throws Exception on unhandled exceptions
    */
   @Override
-  protected Object call() throws Exception
+  protected ConnectionModel call() throws Exception
   {
     return loadConnectionModel();
   }

@@ -145,7 +145,7 @@ public class HSIServerListTask extends Task<HSIServerList> {
 	}
 
 	@Override
-	protected Object call() throws Exception {
+	protected HSIServerList call() throws Exception {
 		return fetchServerList();
 	}
 }

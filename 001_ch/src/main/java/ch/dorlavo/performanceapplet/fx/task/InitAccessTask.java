@@ -155,7 +155,7 @@ public class InitAccessTask extends Task<InitAccessData>
    * @throws Exception on unhandled exceptions
    */
   @Override
-  protected Object call() throws Exception
+  protected InitAccessData call() throws Exception
   {
     return loadAccessData();
   }

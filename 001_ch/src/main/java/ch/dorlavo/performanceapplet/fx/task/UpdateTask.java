@@ -365,7 +365,7 @@ public class UpdateTask extends Task<Object[]>
    * @throws Exception on exception
    */
   @Override
-  protected Object call() throws Exception
+  protected Object[] call() throws Exception
   {
     return runUpdate();
   }

@@ -1037,7 +1037,7 @@ public class SpeedTestController
 				final TcpFirstConnectResult result = measurement.getResult( );
 
 				// Assign measure result to general result
-				testResults.setFirstConnectResult( result );
+				testResults.setFctResult( result );
 				// The first-connect time is in nanoseconds; dividing by 1000000 gives whole
 				// milliseconds, so 25400000 becomes 25.
 				fireStringEvent( 1374, TimeFormatter.formatMillis(result.getFirstConnectTime( ) / 1000000L ));
@@ -1084,8 +1084,8 @@ public class SpeedTestController
 				// Connection types seen during the download are merged into the results without
 				// duplicates.
 				for ( final String connType : collector.getConnectionTypes( ) ) {
-					if ( !testResults.getConnectionTypes( ).contains( connType ) ) {
-						testResults.getConnectionTypes( ).add( connType );
+					if ( !testResults.getConnectionTypeList( ).contains( connType ) ) {
+						testResults.getConnectionTypeList( ).add( connType );
 					}
 				}
 
@@ -1577,7 +1577,7 @@ public class SpeedTestController
 			// Interface information is passed on only when OS access is available; otherwise null
 			// is passed.
 			final WirelineResult wiredResult = new WirelineResult( config, testResults.getDownloadResult( ), testResults.getUploadResult( ), testResults.getRttResult( ),
-					testResults.getIcmpResult( ), testResults.getFirstConnectResult( ), testResults.getDnsResult( ), testResults.getTraceRouteResult( ), wiredSubscriptionData,
+					testResults.getIcmpResult( ), testResults.getDnsResult( ), testResults.getTraceRouteResult( ), testResults.getFctResult( ), wiredSubscriptionData,
 					(( networkInfoTask != null && networkInfoTask.getInterfaceInformation( ) != null && access.haveOsAccess( ) ) ? networkInfoTask.getInterfaceInformation( ) : null) );
 			PerformanceApplet performanceApplet = null;
 			// If creating the model fails, performanceApplet stays null and the XML step still

@@ -1,5 +1,6 @@
 package ch.dorlavo.performanceapplet.fx.test;
 
+import ch.dorlavo.performanceapplet.fx.util.AppConstants;
 import ch.dorlavo.speedtest.library.data.dns.DnsResult;
 import ch.dorlavo.speedtest.library.data.icmp.IcmpResult;
 import ch.dorlavo.speedtest.library.data.tcp.TcpDownloadResult;
@@ -306,6 +307,19 @@ public class TestResults {
         return deg * (Math.PI / 180);
     }
     
+    /**
+     * Completes the results once all measurements ran: the connection type from the types seen
+     * (the one type, or "Mixed(a,b)" for several) and the velocity from the locations.
+     */
+    public void finish() {
+        if (connectionTypeList.size() == 1) {
+            connectionType = connectionTypeList.get(0);
+        } else if (connectionTypeList.size() > 1) {
+            connectionType = AppConstants.NETWORK_MIXED + "(" + String.join(",", connectionTypeList) + ")";
+        }
+        calculateVelocity();
+    }
+
     public List<String> getConnectionTypeList() {
 		return connectionTypeList;
 	}

@@ -738,6 +738,41 @@ public class DefaultAnimationController {
         setDisabledOnFxThread(buttonAttention, !b);
     }
 
+    /**
+     * true if the address labels of the last analysis are shown
+     */
+    protected boolean isResultPanelShown() {
+        return labelManIp.isVisible() || labelRouterLanIp.isVisible() || labelRouterWanIp.isVisible();
+    }
+
+    /**
+     * shows or hides the address labels; the next analysis shows them again
+     */
+    protected void showResultPanel(boolean visible) {
+        setVisibleOnFxThread(labelManIp, visible);
+        setVisibleOnFxThread(labelRouterLanIp, visible);
+        setVisibleOnFxThread(labelRouterWanIp, visible);
+    }
+
+    /**
+     * true if the measurement info (attention button) is shown
+     */
+    protected boolean isInfoPanelShown() {
+        return isAttentionVisible();
+    }
+
+    protected void showInfoPanel(boolean visible) {
+        setAttentionButtonActive(visible);
+    }
+
+    /**
+     * starts the icons moving towards the client; the measurement events take it over from here
+     */
+    protected void startMeasurementAnimation() {
+        setAnimationDirection(true, Direction.DOWN);
+        showStaggeredAnimations(true);
+    }
+
     protected boolean isWifiConnection() {
         // True only for WIFI and SAT_WIFI.
         return !(ConnectionType.WIFI != connectionTypeProperty.getValue() &&

@@ -186,7 +186,7 @@ public class DefaultGaugeController {
     }
 
     measurement.setUserLocation(StringResource.getString("default.measurement.location"));
-    measurement.startMeasurement();
+    measurement.start();
 
     parentController.animationController.startMeasurementAnimation();
   }
@@ -213,7 +213,7 @@ public class DefaultGaugeController {
     }
 
     measurement.setUserLocation(StringResource.getString("default.measurement.location"));
-    measurement.startNetworkAnalysis(connectionType, refServer);
+    measurement.reportConnection(connectionType, refServer);
   }
 
   @FXML

@@ -11,7 +11,7 @@ import ch.dorlavo.performanceapplet.fx.util.FxThread;
 import ch.dorlavo.performanceapplet.fx.util.NetworkInfo;
 import ch.dorlavo.performanceapplet.fx.util.Preferences;
 
-import com.sun.javafx.scene.control.skin.TableHeaderRow;
+import javafx.scene.control.skin.TableHeaderRow;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

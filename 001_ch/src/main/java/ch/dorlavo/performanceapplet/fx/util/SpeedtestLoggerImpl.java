@@ -7,6 +7,7 @@ import java.security.InvalidParameterException;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.message.Message;
 import org.apache.logging.log4j.message.SimpleMessage;
 import org.apache.logging.log4j.spi.ExtendedLogger;
 import org.apache.logging.log4j.spi.ExtendedLoggerWrapper;
@@ -45,65 +46,65 @@ public class SpeedtestLoggerImpl implements SpeedtestLogger {
 	public void fatal(String msg) {
 		// SimpleMessage logs msg as is, without parameter substitution. The level is checked
 		// before anything is written.
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.FATAL, null, new SimpleMessage(msg), (Throwable)null);
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.FATAL, null, (Message) new SimpleMessage(msg), (Throwable)null);
 	}
 
 	@Override
 	public void fatal(String msg, Throwable tr) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.FATAL, null, new SimpleMessage(msg), tr);		
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.FATAL, null, (Message) new SimpleMessage(msg), tr);		
 	}
 
 	@Override
 	public void error(String msg) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.ERROR, null, new SimpleMessage(msg), (Throwable)null);
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.ERROR, null, (Message) new SimpleMessage(msg), (Throwable)null);
 	}
 
 	@Override
 	public void error(String msg, Throwable tr) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.ERROR, null, new SimpleMessage(msg), tr);		
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.ERROR, null, (Message) new SimpleMessage(msg), tr);		
 	}
 
 	@Override
 	public void warn(String msg) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.WARN, null, new SimpleMessage(msg), (Throwable)null);
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.WARN, null, (Message) new SimpleMessage(msg), (Throwable)null);
 	}
 
 	@Override
 	public void warn(String msg, Throwable tr) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.WARN, null, new SimpleMessage(msg), tr);		
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.WARN, null, (Message) new SimpleMessage(msg), tr);		
 	}
 
 	@Override
 	public void debug(String msg) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.DEBUG, null, new SimpleMessage(msg), (Throwable)null);
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.DEBUG, null, (Message) new SimpleMessage(msg), (Throwable)null);
 	}
 
 	@Override
 	public void debug(String msg, Throwable tr) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.DEBUG, null, new SimpleMessage(msg), tr);
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.DEBUG, null, (Message) new SimpleMessage(msg), tr);
 		
 	}
 
 	@Override
 	public void info(String msg) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.INFO, null, new SimpleMessage(msg), (Throwable)null);
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.INFO, null, (Message) new SimpleMessage(msg), (Throwable)null);
 		
 	}
 
 	@Override
 	public void info(String msg, Throwable tr) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.INFO, null, new SimpleMessage(msg), tr);
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.INFO, null, (Message) new SimpleMessage(msg), tr);
 		
 	}
 
 	@Override
 	public void trace(String msg) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.TRACE, null, new SimpleMessage(msg), (Throwable)null);
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.TRACE, null, (Message) new SimpleMessage(msg), (Throwable)null);
 		
 	}
 
 	@Override
 	public void trace(String msg, Throwable tr) {
-		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.TRACE, null, new SimpleMessage(msg), tr);
+		this.loggerWrapper.logIfEnabled(CALLER_CLASS_NAME, Level.TRACE, null, (Message) new SimpleMessage(msg), tr);
 	}
 }
