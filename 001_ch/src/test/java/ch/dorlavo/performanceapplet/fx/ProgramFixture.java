@@ -20,7 +20,8 @@ import unnamed.JdbcPerformanceStore;
 
 /**
  * Test helper: the program as a user starts it, once per test JVM, against the stand-in server,
- * with its database in a temporary home. The user has chosen server1 before; autostart is off.
+ * with its database in a temporary home. The user has chosen server1 before; autostart is off; the
+ * window was 1100 x 700 when it was closed.
  */
 public final class ProgramFixture {
 
@@ -67,6 +68,8 @@ public final class ProgramFixture {
         store.putSetting("settings.autostart", 0L);
         store.putSetting("settings.location", false);
         store.putSetting("settings.duration", 5L);
+        store.putSetting("window.width", 1100.0);
+        store.putSetting("window.height", 700.0);
 
         AppState.setEnvironment(AppState.Environment.DESKTOP);
         Platform.startup(() -> { });
@@ -104,6 +107,15 @@ public final class ProgramFixture {
                 throw new AssertionError("Condition not met within " + seconds + " s");
             }
             Thread.sleep(100);
+        }
+    }
+
+    /** The stored setting, null if there is none or it cannot be read. */
+    public static Object setting(String name) {
+        try {
+            return store.getSetting(name);
+        } catch (Exception e) {
+            return null;
         }
     }
 
