@@ -13,6 +13,8 @@ import java.util.stream.Stream;
 import ch.dorlavo.performanceapplet.fx.ui.dialog.SimpleDialog;
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import stub.StubServer;
 import unnamed.Database;
@@ -89,6 +91,9 @@ public final class ProgramFixture {
     }
 
     public static <T> T onFx(Callable<T> callable) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return callable.call();
+        }
         CompletableFuture<T> result = new CompletableFuture<>();
         Platform.runLater(() -> {
             try {
@@ -110,6 +115,15 @@ public final class ProgramFixture {
         }
     }
 
+    /** Clicks the node with the mouse (its onMouseClicked handler). */
+    public static void click(Node node) throws Exception {
+        onFx(() -> {
+            node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, true, null));
+            return null;
+        });
+    }
+
     /** The stored setting, null if there is none or it cannot be read. */
     public static Object setting(String name) {
         try {
@@ -125,6 +139,14 @@ public final class ProgramFixture {
             @SuppressWarnings("unchecked")
             T node = (T) stage.getScene().getRoot().lookup(selector);
             return node;
+        });
+    }
+
+    /** Fires the button with this CSS selector (e.g. "#buttonOk") inside the open dialog of the trigger class. */
+    public static void fireInDialog(Class<?> triggerClass, String selector) throws Exception {
+        onFx(() -> {
+            ((javafx.scene.control.ButtonBase) openDialog(triggerClass).get().lookup(selector)).fire();
+            return null;
         });
     }
 
