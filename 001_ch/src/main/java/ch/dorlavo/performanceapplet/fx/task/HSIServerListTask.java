@@ -67,8 +67,8 @@ public class HSIServerListTask extends Task<HSIServerList> {
 				response = okHttpClient.newCall(request).execute();
 			} catch (IOException e) {
 				LOGGER.error("Problem during fetching the HSI server list.", e);
-				// give up if the list can't be fetched
-				return result;
+				// give up if the list can't be fetched (the error text below still shows)
+				break;
 			}
 
 			// A non-success status is only logged, and the body is still read and parsed.

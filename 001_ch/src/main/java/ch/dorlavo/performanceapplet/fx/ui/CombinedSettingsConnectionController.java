@@ -13,6 +13,7 @@ import ch.dorlavo.performanceapplet.fx.util.Preferences;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import javafx.animation.FadeTransition;
 import javafx.beans.binding.BooleanBinding;
@@ -221,8 +222,9 @@ public class CombinedSettingsConnectionController {
 
 					// Reduces the hostname to its last two labels joined without a dot, so
 					// "a.b.example.ch" becomes "examplech". Provider lists are matched against
-					// this form, and a name with two or fewer labels is used unchanged.
-					final String[] parts = initAccessData.getExternalHostname().split("\\.");
+					// this form, and a name with two or fewer labels is used unchanged (also a
+					// missing name, when the address could not be looked up).
+					final String[] parts = Objects.toString(initAccessData.getExternalHostname(), "").split("\\.");
 					String ehn;
 					if (parts.length > 2)
 						ehn = parts[parts.length-2] + parts[parts.length-1];

@@ -366,12 +366,14 @@ public class CombinedSettingsServerController {
 
     /**
      * Resets the saved stack filter to ALL when the stored server is not visible under the current
-     * filter. The live filter itself is not changed. Needs serverList loaded and ServerName and
-     * ServerPort stored.
+     * filter. The live filter itself is not changed. Does nothing while no server list is loaded
+     * (server unreachable) or no ServerPort is stored (first start).
      */
     protected void resetMissingServerSetting() {
         final String hostname = (String) Preferences.getPreference("ServerName");
         Long port = (Long) Preferences.getPreference("ServerPort");
+        if(serverList == null || port == null)
+            return;
 
         HSIServer current = serverList.findServer(hostname, port.intValue());
         if(!filteredServers.contains(current)) {

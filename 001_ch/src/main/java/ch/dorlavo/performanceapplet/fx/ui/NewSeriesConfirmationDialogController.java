@@ -187,9 +187,9 @@ public class NewSeriesConfirmationDialogController implements Disposable {
 		// NullPointerException, and another type fails with ClassCastException.
 		long seriesid = (Long) Preferences.getPreference("SeriesId");
 		// The casts keep both values long, matching the Long read above. A new series restarts the
-		// test count at 0.
-		Preferences.setPreference("SeriesId", (long) (seriesid + 1));
+		// test count at 0. TestId goes first: the SeriesId event makes the settings dialog read both.
 		Preferences.setPreference("TestId", (long) 0);
+		Preferences.setPreference("SeriesId", (long) (seriesid + 1));
 		// Both changes are committed together before the dialog is hidden.
 		Preferences.commit();
 

@@ -537,14 +537,14 @@ public class RootController {
                 return;
             }
 
-            // Disposes the controller of whichever dialog is current when this one closes, if it
-            // is Disposable, then clears currentDialog.
+            // Disposes the controller of this dialog when it has closed, if it is Disposable (not
+            // that of the dialog current by then: stacked dialogs, or one opened during the fade),
+            // then clears currentDialog.
+            final Object dialogController = showDialog.getController();
             dialog.setOnDialogClosed((close) -> {
-                if(currentDialog != null && currentDialog.getController() != null) {
-                    if(currentDialog.getController() instanceof Disposable) {
-                        LOGGER.trace("Call #dispose() on Dialog " + currentDialog.toString());
-                        ((Disposable)currentDialog.getController()).dispose();
-                    }
+                if(dialogController instanceof Disposable) {
+                    LOGGER.trace("Call #dispose() on Dialog " + showDialog.toString());
+                    ((Disposable)dialogController).dispose();
                 }
 
                 currentDialog = null;
