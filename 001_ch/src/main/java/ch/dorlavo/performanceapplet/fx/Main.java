@@ -597,7 +597,8 @@ public class Main extends Application {
 			// so this switch never sees null.
 			switch (AppState.getEnvironment()) {
 			case APPLET:
-				handleAppletEvent(event);
+				// the page's JSObject may only be called on the FX thread
+				FxThread.run(() -> handleAppletEvent(event));
 				break;
 			case DESKTOP:
 				handleDesktopEvent(event);

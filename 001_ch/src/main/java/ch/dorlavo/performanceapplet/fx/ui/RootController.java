@@ -464,10 +464,10 @@ public class RootController {
         // check if a dialog is already shown eventually ...
         if(present.isPresent() && show)
             return;
-        // Showing an already open dialog does nothing; hiding closes it. Hiding a dialog that is
-        // not open falls through and builds a new one.
-        if(present.isPresent() && !show) {
-            present.get().close();
+        // Showing an already open dialog does nothing; hiding closes it if it is open.
+        if(!show) {
+            if(present.isPresent())
+                present.get().close();
             return;
         }
 
