@@ -2,7 +2,10 @@ package ch.dorlavo.performanceapplet.fx;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -133,19 +136,29 @@ public final class ProgramFixture {
         }
     }
 
-    /** The node with this CSS selector (e.g. "#buttonOk") in the window or its open dialogs. */
+    /**
+     * The node with this CSS selector (e.g. "#buttonOk"): in the open dialogs, the newest first, else
+     * in the window outside any dialog (a closed dialog stays in the scene while it fades out).
+     */
+    @SuppressWarnings("unchecked")
     public static <T extends Node> T lookup(String selector) throws Exception {
         return onFx(() -> {
-            @SuppressWarnings("unchecked")
-            T node = (T) stage.getScene().getRoot().lookup(selector);
-            return node;
-        });
-    }
-
-    /** Fires the button with this CSS selector (e.g. "#buttonOk") inside the open dialog of the trigger class. */
-    public static void fireInDialog(Class<?> triggerClass, String selector) throws Exception {
-        onFx(() -> {
-            ((javafx.scene.control.ButtonBase) openDialog(triggerClass).get().lookup(selector)).fire();
+            List<SimpleDialog> dialogs = new ArrayList<>(SimpleDialog.getOpenDialogs());
+            Collections.reverse(dialogs);
+            for (SimpleDialog dialog : dialogs) {
+                if (dialog.lookup(selector) != null) {
+                    return (T) dialog.lookup(selector);
+                }
+            }
+            for (Node node : stage.getScene().getRoot().lookupAll(selector)) {
+                Node parent = node;
+                while (parent != null && !(parent instanceof SimpleDialog)) {
+                    parent = parent.getParent();
+                }
+                if (parent == null) {
+                    return (T) node;
+                }
+            }
             return null;
         });
     }

@@ -117,7 +117,7 @@ class MeasurementTest {
         fire("#buttonStop");
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(ConfirmCancelDialogController.ShowConfirmCanceleDialog.class).isPresent(), 10);
         assertTrue(SpeedTestController.isRunning());
-        ProgramFixture.fireInDialog(ConfirmCancelDialogController.ShowConfirmCanceleDialog.class, "#buttonOk");
+        fire("#buttonOk");
 
         ProgramFixture.waitFor(() -> !SpeedTestController.isRunning(), 60);
         assertEquals(StringResource.getString("measurement.canceled"), text("#labelMsg"));
@@ -131,7 +131,7 @@ class MeasurementTest {
             ProgramFixture.click(ProgramFixture.lookup("#labelStartSimpleMeasurement"));
             ProgramFixture.waitFor(() -> ProgramFixture.openDialog(NoInternetDialogController.NoInternetDialog.class).isPresent(), 30);
             assertTrue(text("#labelExplain").contains("server1.perf.example"));
-            ProgramFixture.fireInDialog(NoInternetDialogController.NoInternetDialog.class, "#buttonOk");
+            fire("#buttonOk");
             ProgramFixture.waitFor(() -> SimpleDialog.getOpenDialogs().isEmpty(), 10);
         } finally {
             Preferences.setPreference("ServerPort", port);
@@ -155,8 +155,8 @@ class MeasurementTest {
         fire("#buttonAttention");
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(MeasurementInfoPopupDialogController.ShowMeasurementInfoPopupDialog.class).isPresent(), 10);
         assertTrue(text("#labelMessageContent").length() > 0);
-        ProgramFixture.fireInDialog(MeasurementInfoPopupDialogController.ShowMeasurementInfoPopupDialog.class, "#buttonOk");
-        ProgramFixture.fireInDialog(MeasurementSatellitPopupController.ShowMeasurementSatellitPopupDialog.class, "#buttonDecline");
+        fire("#buttonOk");
+        fire("#buttonDecline");
         ProgramFixture.waitFor(() -> SimpleDialog.getOpenDialogs().isEmpty(), 10);
         assertEquals("Other", Preferences.getPreference("ConnectionType"));
     }
