@@ -26,7 +26,8 @@ import unnamed.JdbcPerformanceStore;
 /**
  * Test helper: the program as a user starts it, once per test JVM, against the stand-in server,
  * with its database in a temporary home. The user has chosen server1 before; autostart is off; the
- * window was 1100 x 700 when it was closed.
+ * window was 1100 x 700 when it was closed. With the system property fixture.firstStart the database is
+ * empty: the program starts as on a new user's first start.
  */
 public final class ProgramFixture {
 
@@ -60,6 +61,23 @@ public final class ProgramFixture {
         System.setProperty("user.home", temp.resolve("home").toString());
         Database.configure(null);
         store = new JdbcPerformanceStore(Database.getDataSource());
+        boolean firstStart = Boolean.getBoolean("fixture.firstStart");
+        if (!firstStart) {
+            seed();
+        }
+
+        AppState.setEnvironment(AppState.Environment.DESKTOP);
+        Platform.startup(() -> { });
+        stage = onFx(() -> {
+            Stage primary = new Stage();
+            new Main().start(primary);
+            return primary;
+        });
+        waitFor(() -> AppState.getAppReadSettings() && AppState.getAppReady() && AppState.getAppReadHistory()
+                && (firstStart || SimpleDialog.getOpenDialogs().isEmpty()), 60);
+    }
+
+    private static void seed() throws Exception {
         store.putSetting("Provider", "Localhost Zurich");
         store.putSetting("ServerName", "server1.perf.example");
         store.putSetting("ServerPort", 80L);
@@ -75,16 +93,6 @@ public final class ProgramFixture {
         store.putSetting("settings.duration", 5L);
         store.putSetting("window.width", 1100.0);
         store.putSetting("window.height", 700.0);
-
-        AppState.setEnvironment(AppState.Environment.DESKTOP);
-        Platform.startup(() -> { });
-        stage = onFx(() -> {
-            Stage primary = new Stage();
-            new Main().start(primary);
-            return primary;
-        });
-        waitFor(() -> AppState.getAppReadSettings() && AppState.getAppReady() && AppState.getAppReadHistory()
-                && SimpleDialog.getOpenDialogs().isEmpty(), 60);
     }
 
     public static void setManifestVersion(String version) throws Exception {
