@@ -10,7 +10,6 @@ import ch.dorlavo.performanceapplet.fx.model.json.HSIServer;
 import ch.dorlavo.performanceapplet.fx.ui.CombinedSettingsDialogController;
 import ch.dorlavo.performanceapplet.fx.ui.LocationRecordingDialogController;
 import ch.dorlavo.performanceapplet.fx.ui.dialog.SimpleDialog;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TabPane;
 
@@ -20,19 +19,11 @@ import javafx.scene.control.TabPane;
 @Tag("firststart")
 class FirstStartTest {
 
-    private static void fire(String selector) throws Exception {
-        ButtonBase button = ProgramFixture.lookup(selector);
-        ProgramFixture.onFx(() -> {
-            button.fire();
-            return null;
-        });
-    }
-
     @Test
     void autostartAsksForLocationRecordingThenForTheServer() throws Exception {
         ProgramFixture.start();
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(LocationRecordingDialogController.ShowDialog.class).isPresent(), 60);
-        fire("#buttonOk");
+        ProgramFixture.fire("#buttonOk");
 
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(CombinedSettingsDialogController.ShowDialog.class).isPresent(), 10);
         TabPane tabs = ProgramFixture.lookup("#tabPane");
@@ -40,7 +31,7 @@ class FirstStartTest {
         ComboBox<HSIServer> servers = ProgramFixture.lookup("#cbServer");
         ProgramFixture.waitFor(() -> servers.getValue() != null, 30);
         assertEquals("server1.perf.example", servers.getValue().getHostname());
-        fire("#buttonOk");
+        ProgramFixture.fire("#buttonOk");
 
         ProgramFixture.waitFor(() -> SimpleDialog.getOpenDialogs().isEmpty(), 10);
         ProgramFixture.waitFor(() -> "server1.perf.example".equals(ProgramFixture.setting("ServerName")), 10);

@@ -16,7 +16,6 @@ import ch.dorlavo.performanceapplet.fx.ui.dialog.SimpleDialog;
 import ch.dorlavo.speedtest.library.measurement.utils.os.NetworkInformationTask;
 import javafx.scene.Parent;
 import javafx.scene.chart.LineChart;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextArea;
@@ -35,14 +34,14 @@ class InfoDialogsTest {
         NetworkInformationTask analysis = new NetworkInformationTask(0L, 0L, "Other", "server1.perf.example");
         TypedEventDispatcher.getInstance().fireEvent("2140", analysis);
 
-        fire("#hyperlinkNetInfo");
+        ProgramFixture.fire("#hyperlinkNetInfo");
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(MeasurementNetInfoController.ShowMeasurementInfoPopupDialog.class).isPresent(), 10);
         TextArea text = ProgramFixture.lookup("#networkInformation");
         assertEquals(analysis.toString(), text.getText());
-        fire("#buttonClose");
+        ProgramFixture.fire("#buttonClose");
         ProgramFixture.waitFor(() -> SimpleDialog.getOpenDialogs().isEmpty(), 10);
 
-        fire("#hyperlinkWlanInfo");
+        ProgramFixture.fire("#hyperlinkWlanInfo");
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(CombinedMeasurementWlanInfoController.ShowDialog.class).isPresent(), 10);
         TabPane tabs = ProgramFixture.lookup("#tabPane");
         assertEquals(List.of("tabWlan2gh", "tabWlan5gh", "tabWlan5gh2"), tabs.getTabs().stream().map(Tab::getId).collect(Collectors.toList()));
@@ -52,12 +51,7 @@ class InfoDialogsTest {
         assertEquals(networks, drawn);
         assertTrue(tabs.getTabs().stream().allMatch(tab -> !tab.getText().isEmpty()));
         // closing must not open a stand-alone band dialog (ui.md §6 f)
-        fire("#buttonOk");
+        ProgramFixture.fire("#buttonOk");
         ProgramFixture.waitFor(() -> SimpleDialog.getOpenDialogs().isEmpty(), 10);
-    }
-
-    private static void fire(String selector) throws Exception {
-        ButtonBase button = ProgramFixture.lookup(selector);
-        ProgramFixture.onFx(() -> { button.fire(); return null; });
     }
 }

@@ -22,7 +22,6 @@ import ch.dorlavo.performanceapplet.fx.test.TestDetails;
 import ch.dorlavo.performanceapplet.fx.ui.LocalResultsController;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.control.Hyperlink;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
@@ -46,8 +45,7 @@ class LocalResultsTest {
         // a sub-millisecond RTT is stored as 0 ms (SpeedTestController truncates ns to ms) and shows "n/a"
         ProgramFixture.store.saveTest(test(newer, 2, 48_000_000L, 9_500_000L, 0));
         try {
-            Hyperlink menuLink = ProgramFixture.lookup("#hyperlinkLocalResults");
-            ProgramFixture.onFx(() -> { menuLink.fire(); return null; });
+            ProgramFixture.fire("#hyperlinkLocalResults");
             ProgramFixture.waitFor(() -> ProgramFixture.openDialog(LocalResultsController.ShowDialog.class).isPresent(), 10);
             TableView<TestDetails> table = ProgramFixture.lookup("#tableResults");
             ProgramFixture.waitFor(() -> table.getItems().size() >= 2, 10);
@@ -75,8 +73,7 @@ class LocalResultsTest {
             Button helpButton = (Button) ProgramFixture.lookup("#buttonOk").getParent().getChildrenUnmodifiable().get(0);
             ProgramFixture.onFx(() -> { helpButton.fire(); return null; });
             assertTrue(help.isVisible());
-            Button ok = ProgramFixture.lookup("#buttonOk");
-            ProgramFixture.onFx(() -> { ok.fire(); return null; });
+            ProgramFixture.fire("#buttonOk");
             ProgramFixture.waitFor(() -> ProgramFixture.openDialog(LocalResultsController.ShowDialog.class).isEmpty(), 10);
         } finally {
             try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("user.home") + "/.dorlavo/performance/performance.db");

@@ -73,11 +73,7 @@ class MainWindowTest {
     @Test
     void aboutAndLicenseOpenInsideTheWindowAndCloseAgain() throws Exception {
         for (String link : new String[] { "#hyperlinkAboutSpeedtest", "#hyperlinkLicense" }) {
-            Hyperlink hyperlink = ProgramFixture.lookup(link);
-            ProgramFixture.onFx(() -> {
-                hyperlink.fire();
-                return null;
-            });
+            ProgramFixture.fire(link);
             ProgramFixture.waitFor(() -> {
                 WebView view = lookupQuietly("#webView");
                 return view != null && view.getEngine().getLocation() != null
@@ -85,10 +81,7 @@ class MainWindowTest {
             }, 10);
             Button close = ProgramFixture.lookup("#buttonClose");
             ProgramFixture.waitFor(() -> !close.isDisabled(), 10);
-            ProgramFixture.onFx(() -> {
-                close.fire();
-                return null;
-            });
+            ProgramFixture.fire("#buttonClose");
             ProgramFixture.waitFor(() -> lookupQuietly("#webView") == null, 10);
         }
         assertNull(ProgramFixture.lookup("#webView"));

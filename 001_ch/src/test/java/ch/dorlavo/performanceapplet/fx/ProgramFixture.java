@@ -126,6 +126,15 @@ public final class ProgramFixture {
         }
     }
 
+    /** Fires the button (or hyperlink, toggle) with this CSS selector, as a click on it does. */
+    public static void fire(String selector) throws Exception {
+        javafx.scene.control.ButtonBase button = lookup(selector);
+        onFx(() -> {
+            button.fire();
+            return null;
+        });
+    }
+
     /** Clicks the node with the mouse (its onMouseClicked handler). */
     public static void click(Node node) throws Exception {
         onFx(() -> {

@@ -15,7 +15,6 @@ import ch.dorlavo.performanceapplet.fx.model.json.Manifest;
 import ch.dorlavo.performanceapplet.fx.task.DownloadTask;
 import ch.dorlavo.performanceapplet.fx.task.UpdateTask;
 import ch.dorlavo.performanceapplet.fx.ui.VersionDialogController;
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 
 /** J13: a newer manifest on the server offers the update, whose installer is downloaded. */
@@ -42,8 +41,7 @@ class UpdateTest {
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(VersionDialogController.ShowDialog.class).isPresent(), 10);
         Label version = ProgramFixture.lookup("#labelVersionNew");
         assertTrue(version.getText().contains("1.6.0"), version.getText());
-        Button cancel = ProgramFixture.lookup("#buttonCancel");
-        ProgramFixture.onFx(() -> { cancel.fire(); return null; });
+        ProgramFixture.fire("#buttonCancel");
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(VersionDialogController.ShowDialog.class).isEmpty(), 10);
 
         // DownloadTask picks the installer by os.name (Linux has none): as on macOS

@@ -21,7 +21,6 @@ import ch.dorlavo.performanceapplet.fx.ui.MeasurementSatellitPopupController;
 import ch.dorlavo.performanceapplet.fx.ui.NoInternetDialogController;
 import ch.dorlavo.performanceapplet.fx.ui.dialog.SimpleDialog;
 import ch.dorlavo.performanceapplet.fx.util.Preferences;
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 
 /**
@@ -57,14 +56,6 @@ class MeasurementTest {
 
     private static String text(String selector) throws Exception {
         return ProgramFixture.onFx(() -> ((Label) ProgramFixture.lookup(selector)).getText());
-    }
-
-    private static void fire(String selector) throws Exception {
-        Button button = ProgramFixture.lookup(selector);
-        ProgramFixture.onFx(() -> {
-            button.fire();
-            return null;
-        });
     }
 
     @Test
@@ -114,10 +105,10 @@ class MeasurementTest {
     void stopAsksForConfirmationAndCancelsTheRun() throws Exception {
         ProgramFixture.click(ProgramFixture.lookup("#labelStartSimpleMeasurement"));
         ProgramFixture.waitFor(() -> SpeedTestController.isRunning(), 10);
-        fire("#buttonStop");
+        ProgramFixture.fire("#buttonStop");
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(ConfirmCancelDialogController.ShowConfirmCanceleDialog.class).isPresent(), 10);
         assertTrue(SpeedTestController.isRunning());
-        fire("#buttonOk");
+        ProgramFixture.fire("#buttonOk");
 
         ProgramFixture.waitFor(() -> !SpeedTestController.isRunning(), 60);
         assertEquals(StringResource.getString("measurement.canceled"), text("#labelMsg"));
@@ -131,7 +122,7 @@ class MeasurementTest {
             ProgramFixture.click(ProgramFixture.lookup("#labelStartSimpleMeasurement"));
             ProgramFixture.waitFor(() -> ProgramFixture.openDialog(NoInternetDialogController.NoInternetDialog.class).isPresent(), 30);
             assertTrue(text("#labelExplain").contains("server1.perf.example"));
-            fire("#buttonOk");
+            ProgramFixture.fire("#buttonOk");
             ProgramFixture.waitFor(() -> SimpleDialog.getOpenDialogs().isEmpty(), 10);
         } finally {
             Preferences.setPreference("ServerPort", port);
@@ -152,11 +143,11 @@ class MeasurementTest {
         assertTrue(lastUploadedResult().contains("<BrowserGeoLocationData><![CDATA[{\"latitude\":47."), lastUploadedResult());
         assertEquals(47, Preferences.<Double>getPreference("GeoLatitude").intValue());
 
-        fire("#buttonAttention");
+        ProgramFixture.fire("#buttonAttention");
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(MeasurementInfoPopupDialogController.ShowMeasurementInfoPopupDialog.class).isPresent(), 10);
         assertTrue(text("#labelMessageContent").length() > 0);
-        fire("#buttonOk");
-        fire("#buttonDecline");
+        ProgramFixture.fire("#buttonOk");
+        ProgramFixture.fire("#buttonDecline");
         ProgramFixture.waitFor(() -> SimpleDialog.getOpenDialogs().isEmpty(), 10);
         assertEquals("Other", Preferences.getPreference("ConnectionType"));
     }
