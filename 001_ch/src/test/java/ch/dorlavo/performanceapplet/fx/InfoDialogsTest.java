@@ -50,7 +50,7 @@ class InfoDialogsTest {
                 .mapToInt(tab -> ((LineChart<?, ?>) ((Parent) tab.getContent()).lookup("#lineChart")).getData().size()).sum());
         assertEquals(networks, drawn);
         assertTrue(tabs.getTabs().stream().allMatch(tab -> !tab.getText().isEmpty()));
-        // closing must not open a stand-alone band dialog (ui.md §6 f)
+        // closing must not open a stand-alone band dialog
         ProgramFixture.fire("#buttonOk");
         ProgramFixture.waitFor(() -> SimpleDialog.getOpenDialogs().isEmpty(), 10);
     }

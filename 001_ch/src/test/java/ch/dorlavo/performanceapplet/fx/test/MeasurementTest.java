@@ -94,7 +94,8 @@ class MeasurementTest {
                 return false;
             }
         }, 10);
-        assertEquals(stored + 2, storedTests());
+        // each result is written on a thread of its own, so the second may land just after the countdown shows
+        ProgramFixture.waitFor(() -> storedTests() == stored + 2, 10);
 
         SpeedTestController.setStopRequested(true);
         ProgramFixture.waitFor(() -> !SpeedTestController.isRunning(), 30);
