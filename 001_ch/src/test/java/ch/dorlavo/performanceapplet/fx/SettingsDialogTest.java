@@ -183,7 +183,12 @@ class SettingsDialogTest {
 
     @SuppressWarnings("unchecked")
     private <T extends Node> T node(String id) {
-        return (T) dialog.lookup(id);
+        // on the FX thread: the dialog's scene graph is still being built while the test waits
+        try {
+            return ProgramFixture.onFx(() -> (T) dialog.lookup(id));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void fire(String id) {
