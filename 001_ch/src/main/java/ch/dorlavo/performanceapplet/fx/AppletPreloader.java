@@ -20,6 +20,8 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.util.Duration;
 
+import java.io.InputStream;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -58,15 +60,16 @@ public class AppletPreloader extends Preloader {
 			// visible.
 			scene.setFill(null);
 			primaryStage.initStyle(StageStyle.TRANSPARENT);
-			primaryStage.getIcons().add(new Image(Main.class.getResourceAsStream("res/icon.png")));
+			try (InputStream iconStream = Main.class.getResourceAsStream("res/icon.png")) {
+				primaryStage.getIcons().add(new Image(iconStream));
+			}
 			primaryStage.setScene(scene);
 			primaryStage.setMinWidth(960);
 			primaryStage.setMinHeight(450);
 			primaryStage.show();
 		} catch (Exception e) {
 		
-            LOGGER.fatal("Could not initalize Applet preloader, " + e.getMessage(), e
-                    .fillInStackTrace());
+            LOGGER.fatal("Could not initalize Applet preloader, " + e.getMessage(), e);
 			// Any failure while building the window is logged and shuts down the JavaFX runtime.
 			Platform.exit();
 		}
