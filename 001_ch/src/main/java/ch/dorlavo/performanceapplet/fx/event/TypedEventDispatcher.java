@@ -119,9 +119,9 @@ public class TypedEventDispatcher {
      * @param content
      */
     public void fireEvent(Object content) {
-        // A listener that adds or removes listeners inside handleEvent makes this loop throw
-        // ConcurrentModificationException.
-        for (EventListener<?> l : listeners) {
+        // The loop runs over a copy, so a listener may add or remove listeners inside
+        // handleEvent.
+        for (EventListener<?> l : new ArrayList<EventListener<?>>(listeners)) {
             // Null content reaches every listener. Otherwise only listeners whose type argument is
             // the content's class or a supertype of it receive the event.
             if (content == null || l.getType().isAssignableFrom(content.getClass())) {
