@@ -3,9 +3,10 @@ package ch.dorlavo.performanceapplet.fx.model;
 import ch.dorlavo.speedtest.library.data.utils.Base64;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
@@ -173,10 +174,13 @@ public class ConnectionModel {
 
 	// Always encoded as UTF-8, regardless of the platform default charset.
 	Writer writer = new OutputStreamWriter(new FileOutputStream(target), "UTF-8");
-	storeAsXml(model, writer);
+	try {
+	    storeAsXml(model, writer);
 
-	writer.flush();
-	writer.close();
+	    writer.flush();
+	} finally {
+	    writer.close();
+	}
     }
 
     /* ----------------------------------------------------------------------- */
@@ -196,10 +200,14 @@ public class ConnectionModel {
 
     public static ConnectionModel readFromXml(final File source) throws Exception {
 
-	// FileReader decodes with the platform default charset.
-	Reader reader = new FileReader(source);
-	ConnectionModel model = readFromXml(reader);
-	reader.close();
+	// Decoded as UTF-8, matching the encoding used when storing to a File.
+	Reader reader = new InputStreamReader(new FileInputStream(source), "UTF-8");
+	ConnectionModel model;
+	try {
+	    model = readFromXml(reader);
+	} finally {
+	    reader.close();
+	}
 
 	return model;
     }
