@@ -160,10 +160,13 @@ public class ExportManifest {
 	// FileWriter encodes with the platform default charset, the same default FileReader uses in
 	// readFromXml(File).
 	Writer writer = new FileWriter(target);
-	storeAsXml(model, writer);
+	try {
+	    storeAsXml(model, writer);
 
-	writer.flush();
-	writer.close();
+	    writer.flush();
+	} finally {
+	    writer.close();
+	}
     }
 
     /* ----------------------------------------------------------------------- */
@@ -184,8 +187,12 @@ public class ExportManifest {
     public static ExportManifest readFromXml(final File source) throws Exception {
 
 	Reader reader = new FileReader(source);
-	ExportManifest model = readFromXml(reader);
-	reader.close();
+	ExportManifest model;
+	try {
+	    model = readFromXml(reader);
+	} finally {
+	    reader.close();
+	}
 
 	return model;
     }
