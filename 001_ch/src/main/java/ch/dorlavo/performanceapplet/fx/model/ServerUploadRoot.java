@@ -140,9 +140,15 @@ public class ServerUploadRoot
     public static void storeAsXml(ServerUploadRoot model, File outputFile) throws Exception
     {
         Writer writer = new FileWriter(outputFile);
-        storeAsXml(model, writer);
-        writer.flush();
-        writer.close();
+        try
+        {
+            storeAsXml(model, writer);
+            writer.flush();
+        }
+        finally
+        {
+            writer.close();
+        }
     }
 
     public static ServerUploadRoot readFromXml(Reader in) throws Exception
@@ -162,8 +168,13 @@ public class ServerUploadRoot
     public static ServerUploadRoot readFromXml(File inputFile) throws Exception
     {
         Reader reader = new FileReader(inputFile);
-        ServerUploadRoot model = readFromXml(reader);
-        reader.close();
-        return model;
+        try
+        {
+            return readFromXml(reader);
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 }
