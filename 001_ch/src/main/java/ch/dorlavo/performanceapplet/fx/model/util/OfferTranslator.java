@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 
 import org.apache.logging.log4j.LogManager;
@@ -110,9 +111,9 @@ public class OfferTranslator
 
             if (itFile.isFile())
             {
-                try
+                try (Reader itReader = new BufferedReader(new InputStreamReader(new FileInputStream(itFile))))
                 {
-                    itemTranslation.load(new BufferedReader(new InputStreamReader(new FileInputStream(itFile))));
+                    itemTranslation.load(itReader);
                 }
                 catch (IOException e)
                 {
@@ -226,7 +227,7 @@ public class OfferTranslator
         Boolean add = Boolean.FALSE;
         for (ConnectionProvider p : connectionProviders)
         {
-            if (p.getProvider().equals(getString(itemTranslation, null, "provider." + providerId)))
+            if (Objects.equals(p.getProvider(), getString(itemTranslation, null, "provider." + providerId)))
             {
                 provider = p;
                 break;
