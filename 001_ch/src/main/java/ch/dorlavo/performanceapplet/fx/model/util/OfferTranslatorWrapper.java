@@ -42,7 +42,7 @@ public class OfferTranslatorWrapper
                 lang = "";
             }
 
-            String tmp = "";
+            String tmp = inFileString;
 
             if (inFileString.contains("#l#"))
             {
@@ -70,9 +70,14 @@ public class OfferTranslatorWrapper
             // "upload.xml" becomes "upload_de.xml" for German.
             if (!lang.isEmpty())
             {
+                int dot = outFile.getName().indexOf(".");
+                if (dot < 0)
+                {
+                    dot = outFile.getName().length();
+                }
                 outFile = new File(outFile.getParentFile(), outFile.getName().substring(0,
-                        outFile.getName().indexOf(".")) + "_" + lang
-                        + outFile.getName().substring(outFile.getName().indexOf(".")));
+                        dot) + "_" + lang
+                        + outFile.getName().substring(dot));
             }
 
             // Progress goes to stderr, one block per language.
