@@ -1,5 +1,7 @@
 package ch.dorlavo.performanceapplet.fx.res;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,7 +75,18 @@ public class ImageResource {
 	}
 
 	protected synchronized static Image loadImage(String name) {
-		return new Image(ImageResource.class.getResourceAsStream(name));
+		InputStream in = ImageResource.class.getResourceAsStream(name);
+		try {
+			return new Image(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// the image data has already been read
+				}
+			}
+		}
 	}
 
 	private static Map<String, Image> imageCache = new HashMap<String, Image>();
