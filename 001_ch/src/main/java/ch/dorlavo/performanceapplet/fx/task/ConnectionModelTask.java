@@ -75,6 +75,7 @@ public class ConnectionModelTask extends Task<ConnectionModel>
         || connectionModel.getUrl().host().isEmpty() || !connectionModel.getUrl().equals(url))
     {
       // if it is possible to fetch the data from remote, try to load the data
+      remoteFetch:
       if (Preferences.getPreference("ServerName") != null &&
           Preferences.getPreference("CgiPath") != null)
       {
@@ -92,7 +93,7 @@ public class ConnectionModelTask extends Task<ConnectionModel>
         } catch (IOException requestError)
         {
           LOGGER.error("getConnectionModel --> Exception while receiving the result", requestError.fillInStackTrace());
-          return connectionModel;
+          break remoteFetch;
         }
 
         if (!response.isSuccessful())
