@@ -67,8 +67,17 @@ public class HSIServerListTask extends Task<HSIServerList> {
 				response = okHttpClient.newCall(request).execute();
 			} catch (IOException e) {
 				LOGGER.error("Problem during fetching the HSI server list.", e);
-				// give up if the list can't be fetched (the error text below still shows)
-				break;
+				// count the failed round, pause and try again while rounds remain
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					this.LOGGER.warn("Thread Sleep Interrupted!", ie);
+					Thread.currentThread().interrupt();
+				}
+				this.updateErrorStyle(true);
+				updateMessage(StringResource.getString("serverlist.task.retry", this.attempts + 1, this.MAX_RETRIES));
+				++this.attempts;
+				continue;
 			}
 
 			// A non-success status is only logged, and the body is still read and parsed.
