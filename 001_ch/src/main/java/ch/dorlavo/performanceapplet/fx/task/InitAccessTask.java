@@ -118,7 +118,7 @@ public class InitAccessTask extends Task<InitAccessData>
       result.setInitConnType("");
       result.setInitSpeedDown("");
       result.setInitSpeedUp("");
-      applyErrorStyle(false);
+      applyErrorStyle(true);
       LOGGER.debug("Init Access Data is empty.");
       updateMessage(StringResource.getString("initAccess.task.err"));
     }
