@@ -179,7 +179,7 @@ public class SpeedTestController
 	}
 
 	// Command: Stopping the current measurement as soon as possible
-	private static boolean stopRequested = false;
+	private static volatile boolean stopRequested = false;
 
 	public static boolean isStopRequested ()
 	{
@@ -793,9 +793,9 @@ public class SpeedTestController
 
 			} else {
 				LOGGER.warn("Internet is not reachable!");
-				// This reports a successful finish even though nothing was measured; the
+				// This finishes the run without a success message, since nothing was measured; the
 				// no-connection event follows.
-				completeRun();
+				finishRun( false );
 				// No Internet - connection.
 				fireBooleanEvent( 16, true );
 			}
@@ -1233,11 +1233,10 @@ public class SpeedTestController
 				fireStringEvent( 1347, StringResource.getString("measurement.rtt") );
 			}
 
+			final int tmpPort = config.getTestPort( );
 			try {
-				final int tmpPort = config.getTestPort( );
-				// The RTT measurement runs with test port -1. The original port is put back only
-				// after a successful measurement; after an exception the config keeps -1 for the
-				// remaining steps.
+				// The RTT measurement runs with test port -1. The original port is put back
+				// afterwards, also after an exception.
 				config.setTestPort( -1 );
 				// The response time measurement object
 				final TcpResponseTimeMeasurement measurement = new TcpResponseTimeMeasurement( config );
@@ -1251,7 +1250,6 @@ public class SpeedTestController
 
 				// Assign measure result to general result
 				testResults.setRttResult( result );
-				config.setTestPort( tmpPort );
 				fireStringEvent( 1369,
 						TimeFormatter.formatNanos( result.getRttAvg( ) ) );
 				fireStringEvent( 1373,
@@ -1271,9 +1269,12 @@ public class SpeedTestController
 				success = false;
 				fireStringEvent( 1369, "--" );
 				fireStringEvent( 1373, "--" );
+			} finally {
+				config.setTestPort( tmpPort );
 			}
 
 			if ( stopRequested ) {
+				fireBooleanEvent( 2040, false);
 				return true;
 			}
 
@@ -1322,6 +1323,7 @@ public class SpeedTestController
 			}
 
 			if ( stopRequested ) {
+				fireBooleanEvent( 2040, false);
 				return true;
 			}
 
@@ -1358,6 +1360,7 @@ public class SpeedTestController
 			}
 
 			if ( stopRequested ) {
+				fireBooleanEvent( 2040, false);
 				return true;
 			}
 
@@ -1380,7 +1383,7 @@ public class SpeedTestController
 				} else if ( ! config.getReferenceServer().equals( lastConfig.getReferenceServer() ) ) {
 					LOGGER.trace( "Run TraceRoute - reference system changed ..." );
 					runAdditionalTests = true;
-				} else if ( testResults.getIcmpResult().getTtlAvg( ) != lastTtlAvg ) {
+				} else if ( testResults.getIcmpResult() != null && testResults.getIcmpResult().getTtlAvg( ) != lastTtlAvg ) {
 					LOGGER.trace( "Run TraceRoute - ICMP TTL changed ..." );
 					runAdditionalTests = true;
 				} else {
@@ -1502,7 +1505,9 @@ public class SpeedTestController
 
 					// Location is looked up only on the desktop. In a multi-run it is looked up
 					// only when the traceroute step ran this time.
-					if ( ( desktop && !multi) || ( desktop && multi && runAdditionalTests )  ){
+					if ( networkInfoTask.getInterfaceInformation( ) != null
+							&& ( ( desktop && !Boolean.TRUE.equals( multi ) )
+									|| ( desktop && Boolean.TRUE.equals( multi ) && runAdditionalTests ) ) ){
 						final GetGeoLocation locationRequest = new GetGeoLocation(
 								networkInfoTask.getInterfaceInformation( ).getWlanInfo( ) );
 						final GeoLocation location = locationRequest.getGeoLocation( true );
@@ -1544,9 +1549,9 @@ public class SpeedTestController
 			WirelineDescription wiredSubscriptionData = new WirelineDescription( );
 			wiredSubscriptionData.setConnectionLocal( (String) Preferences.getPreference( "ConnectionVia" ) );
 			String tmpConnType = (String) Preferences.getPreference( "ConnectionType" );
-			// Keeps only the part after the first "/", so "A/B" becomes "B". The ConnectionType
-			// preference must be set here, because contains is called on it directly.
-			if ( tmpConnType.contains( "/" ) ) {
+			// Keeps only the part after the first "/", so "A/B" becomes "B". A missing
+			// ConnectionType preference is passed on as null.
+			if ( tmpConnType != null && tmpConnType.contains( "/" ) ) {
 				tmpConnType = tmpConnType.substring( tmpConnType.indexOf( "/" ) + 1 );
 			}
 			wiredSubscriptionData.setConnectionType( tmpConnType );

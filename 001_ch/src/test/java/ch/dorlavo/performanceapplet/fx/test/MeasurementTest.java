@@ -2,6 +2,7 @@ package ch.dorlavo.performanceapplet.fx.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -125,6 +126,9 @@ class MeasurementTest {
             assertTrue(text("#labelExplain").contains("server1.perf.example"));
             ProgramFixture.fire("#buttonOk");
             ProgramFixture.waitFor(() -> SimpleDialog.getOpenDialogs().isEmpty(), 10);
+            ProgramFixture.waitFor(() -> !SpeedTestController.isRunning(), 10);
+            // nothing was measured, so no success is reported
+            assertNotEquals(StringResource.getString("measurement.success"), text("#labelMsg"));
         } finally {
             Preferences.setPreference("ServerPort", port);
         }
