@@ -554,7 +554,7 @@ public class TestDetails {
             long rssi = this.getLong(key);
             return String.format("%d dBm", rssi);
         } else if (key.equals(deviceLongitudeKey) || key.equals(deviceLatitudeKey)) {
-            if (((Number) obj).longValue() > 0) {
+            if (((Number) obj).doubleValue() != 0.0) {
                 return formatNumber(obj);
             } else {
                 return "n/a";
@@ -617,12 +617,12 @@ public class TestDetails {
                 } else {
                     // decide if scaled resolution is needed, e.g. multiplicator 5
                     if ((accuracy * 5) < distance) {
-                        distance = ((long)distance)/10.0;
+                        distance = (long)(distance/10.0);
                         distance = distance*10.0;    // round down to whole tens
                         return String.format(Locale.getDefault(), "%.0f m", distance);
                     } else {
                         distance = accuracy*5;
-                        distance = ((long)distance)/10.0;
+                        distance = (long)(distance/10.0);
                         distance = distance*10.0;    // round down to whole tens
                         if (distance < 10.0)
                             distance = 10.0;
