@@ -94,6 +94,8 @@ public class AttentionPopupDialogController implements AbstractDialog.DataReceiv
 		// message hides, disables and empties the link.
 		if(message != null && message.equals("dialog.attention.label.msg.jsErrorDuringInit")) {
 			buttonOk.setDisable(true);
+			link.setVisible(true);
+			link.setDisable(false);
 			link.setText(StringResource.getString("dialog.attention.label.link"));
 		}
 		else {
