@@ -129,6 +129,8 @@ public class CombinedMeasurementWlanInfoController implements AbstractDialog.Dat
         List<WlanInformation> wlanInfoList = netInfo.getInterfaceInformation().getWlanInfo();
         if (SystemDetection.isWindows() && wlanInfoList.size() <= 1) {
             infoText.setText(StringResource.getString("dialog.measurement.wlan.info.label.lookup.issue"));
+        } else {
+            infoText.setText("");
         }
 
         // If several BSSIDs are connected, the last one decides the tab. A channel outside the
@@ -138,8 +140,13 @@ public class CombinedMeasurementWlanInfoController implements AbstractDialog.Dat
                 if (!bssid.isConnected()) {
                     continue;
                 }
-                // A channel text that is not a number throws NumberFormatException here.
-                Long channel = Long.parseLong(bssid.getChannel());
+                // A channel text that is not a number is skipped.
+                Long channel;
+                try {
+                    channel = Long.parseLong(bssid.getChannel());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 if (channel <= 14) {
                     setSelectedTab(TAB_WLAN_2GH);
                 } else if (channel >= 36 && channel <= 64) {
@@ -172,7 +179,8 @@ public class CombinedMeasurementWlanInfoController implements AbstractDialog.Dat
             TypedEventDispatcher.getInstance().removeListener(
                     preferenceListener, 
                     "preference.language.changed",
-                    "preference.ServerName");
+                    "preference.ServerName",
+                    "preference.CgiPath");
         }
     }
 
