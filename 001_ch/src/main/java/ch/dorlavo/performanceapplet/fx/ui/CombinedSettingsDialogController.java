@@ -202,7 +202,7 @@ public class CombinedSettingsDialogController implements AbstractDialog.DataRece
 
 		if (preferenceListener != null) {
 			TypedEventDispatcher.getInstance().removeListener(preferenceListener, "preference.language.changed",
-					"preference.ServerName");
+					"preference.ServerName", "preference.CgiPath", "preference.SeriesId");
 		}
 	}
 
