@@ -370,8 +370,12 @@ public class CombinedSettingsMeasurementController {
         // After reset() only the download buffer list is rebuilt with freshly fetched strings. The
         // other combos keep the items set in initialize().
         settingsSource.reset();
-        comboBoxBuffersize.getItems().clear();
-        comboBoxBuffersize.setItems(FXCollections.observableArrayList(settingsSource.getBufferSizeStrings()));
+        if (settingsSource.getProperties() != null) {
+            if (comboBoxBuffersize.getItems() != null) {
+                comboBoxBuffersize.getItems().clear();
+            }
+            comboBoxBuffersize.setItems(FXCollections.observableArrayList(settingsSource.getBufferSizeStrings()));
+        }
 
         labelTcpSettings.setText(StringResource.getString("dialog.settings.label.tcp"));
 
