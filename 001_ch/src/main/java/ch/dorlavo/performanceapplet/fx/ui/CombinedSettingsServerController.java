@@ -413,12 +413,12 @@ public class CombinedSettingsServerController {
     }
 
     /**
-     * With automatic selection off, returns the user's choice. Otherwise it tries, in order: ISP
-     * name found in the external hostname, then AS number, then top-level domain. Each match also
-     * selects the server in the combo.
+     * With automatic selection off, or no server list loaded, returns the combo's current choice.
+     * Otherwise it tries, in order: ISP name found in the external hostname, then AS number, then
+     * top-level domain. Each match also selects the server in the combo.
      */
     protected HSIServer selectReferenceServer() {
-        if(toggleAutoselectOn.isSelected()) {
+        if(toggleAutoselectOn.isSelected() && serverList != null) {
             String externalHostname = "";
             String as = "";
             Boolean ipv6 = false;
