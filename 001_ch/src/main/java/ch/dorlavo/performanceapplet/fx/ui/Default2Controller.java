@@ -464,7 +464,8 @@ public class Default2Controller {
 				// it with the type string. false/no "sat" gives DEFAULT, false/"sat" gives SAT,
 				// true/no "sat" gives WIFI, and true/"sat" gives SAT_WIFI.
 				wifiMode = b1;
-				String ct = (String)Preferences.getPreference("ConnectionType");
+				String ct = Preferences.getPreference("ConnectionType") != null ?
+						(String)Preferences.getPreference("ConnectionType") : "";
 				if (!wifiMode) {
 					// Locale.ENGLISH keeps the case-insensitive "sat" match independent of the
 					// default locale's lowercasing rules.
