@@ -313,7 +313,7 @@ public class DefaultGaugeController {
                   ConnectionProvider externalProvider = null;
                   // A hostname that is empty or equal to the external IP gives no name to match,
                   // so the provider search is skipped.
-                  if (ehn != null && !ehn.isEmpty() && !ehn.equals(initAccessData.getExternalIP())) {
+                  if (ehn != null && !ehn.isEmpty() && !initAccessData.getExternalHostname().equals(initAccessData.getExternalIP())) {
                     LOGGER.debug("ConnectionModel: try to load provider specific data");
                     // The first provider whose comma-separated ids contain the shortened hostname
                     // wins. Providers listing "cablecomch" or "highspeedch" also accept "cnlabch"
