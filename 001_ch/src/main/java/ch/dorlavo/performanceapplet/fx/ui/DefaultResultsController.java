@@ -189,6 +189,9 @@ public class DefaultResultsController {
                         @Override
                         public void handle(ActionEvent event) {
                             hboxDown.setVisible(downVisible);
+                            if (!downVisible && (!labelDownResult.getText().isEmpty() || !labelDownAvg.getText().isEmpty())) {
+                                setLabelText(labelDown, labelDown.getText());
+                            }
                         }
                     });
                     // An invisible node would not show the fade-in, so it is made visible first.
@@ -209,6 +212,9 @@ public class DefaultResultsController {
                         @Override
                         public void handle(ActionEvent event) {
                             hboxUp.setVisible(upVisible);
+                            if (!upVisible && (!labelUpResult.getText().isEmpty() || !labelUpAvg.getText().isEmpty())) {
+                                setLabelText(labelUp, labelUp.getText());
+                            }
                         }
                     });
                     if (upVisible) {
@@ -227,6 +233,9 @@ public class DefaultResultsController {
                         @Override
                         public void handle(ActionEvent event) {
                             hboxRtt.setVisible(rttVisible);
+                            if (!rttVisible && (!labelRttResult.getText().isEmpty() || !labelRttAvg.getText().isEmpty())) {
+                                setLabelText(labelRtt, labelRtt.getText());
+                            }
                         }
                     });
                     if (rttVisible) {
@@ -246,6 +255,9 @@ public class DefaultResultsController {
                         @Override
                         public void handle(ActionEvent event) {
                             hboxTraceHop.setVisible(traceHopVisible);
+                            if (!traceHopVisible && !labelTraceHopResult.getText().isEmpty()) {
+                                setLabelText(labelTraceHop, labelTraceHop.getText());
+                            }
                         }
                     });
                     if (traceHopVisible) {
