@@ -183,7 +183,7 @@ public class InitializeDialogController implements Disposable {
      */
     public static class ShowInitDialog extends AbstractDialog<Void> {
 
-        protected boolean showDialog;
+        protected volatile boolean showDialog;
 
         protected boolean confirmed = true;
 
