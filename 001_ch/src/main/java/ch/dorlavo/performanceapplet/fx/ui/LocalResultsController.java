@@ -225,6 +225,8 @@ public class LocalResultsController implements Disposable {
 						header.setReordering(false);
 					}
 				});
+				// One reordering listener on the header is enough, so stop watching the width.
+				tableResults.widthProperty().removeListener(this);
 			}
 		});
 
@@ -337,6 +339,12 @@ public class LocalResultsController implements Disposable {
 	public void dispose() {
 		if(this.preferenceListener != null) {
 			TypedEventDispatcher.getInstance().removeListener(this.preferenceListener, "preference.language.changed");
+		}
+		if(this.testDetailsListener != null) {
+			TypedEventDispatcher.getInstance().removeListener(this.testDetailsListener, Integer.toString(2039));
+		}
+		if(this.historyResponseListener != null) {
+			TypedEventDispatcher.getInstance().removeListener(this.historyResponseListener, "js.appletReadHistory.response");
 		}
 	}
 
