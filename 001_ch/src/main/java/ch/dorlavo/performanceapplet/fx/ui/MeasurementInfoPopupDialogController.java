@@ -166,12 +166,14 @@ public class MeasurementInfoPopupDialogController implements AbstractDialog.Data
 		// The outgoing pane fades first. The incoming one waits for that fade to finish, so 100 ms
 		// out plus 100 ms in gives 200 ms in total.
 		if (!showingHelp) {
+			selectFade.setDelay(Duration.ZERO);
 			selectFade.setFromValue(1);
 			selectFade.setToValue(0);
 			helpFade.setFromValue(0);
 			helpFade.setToValue(1);
 			helpFade.setDelay(selectFade.getDuration());
 		} else {
+			helpFade.setDelay(Duration.ZERO);
 			helpFade.setFromValue(1);
 			helpFade.setToValue(0);
 			selectFade.setFromValue(0);
