@@ -202,7 +202,7 @@ public class MeasurementInfoSelectController {
 			limitItems.add(new LimitTable(
 					StringResource.getString(TITLE_KEY_PREFIX.concat("generic")),
 					StringResource.getString(MSG_KEY_PREFIX.concat("generic")),
-					StringResource.getString(HELP_KEY_PREFIX.concat(genericHelp)),
+					genericHelp,
 					StringResource.getString("dialog.measurement.info.label.help.generic.link.text")));
 		}
 		
