@@ -622,7 +622,7 @@ public class RootController {
             try {
                 FXMLLoader fxmlLoader =         new FXMLLoader();
                 fxmlLoader.setResources(StringResource.getResourceBundle());
-                fxmlLoader.setLocation(Main.class.getResource("ui/layout/Default2.fxml"));
+                fxmlLoader.setLocation(Main.class.getResource(fxmlPath));
                 Node node;
                 return node =                        fxmlLoader.load();
             } catch (IOException e) {
@@ -648,6 +648,8 @@ public class RootController {
                     // Toggles regardless of the event's value: slides in when hidden, out
                     // otherwise.
                     slideMenu(isMenuHidden());
+                    break;
+                case EVENT_HIDE_RESULTS:
                     break;
                 default:
                     int what = Integer.parseInt(event.getName());
