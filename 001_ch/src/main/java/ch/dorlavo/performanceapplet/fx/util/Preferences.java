@@ -6,6 +6,7 @@ import ch.dorlavo.performanceapplet.fx.event.TypedEventDispatcher;
 import ch.dorlavo.performanceapplet.fx.res.StringResource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -646,11 +647,11 @@ public final class Preferences {
 		 * its field initial value.
 		 */
 		private void init() {
-			try {
+			try (InputStream in = Main.class.getResourceAsStream(
+					StringResource.getString("settings.defaults.path") + "/"
+							+ StringResource.getString("settings.default.file"))) {
 				this.properties = new Properties();
-				this.properties.load(Main.class.getResourceAsStream(
-						StringResource.getString("settings.defaults.path") + "/"
-								+ StringResource.getString("settings.default.file")));
+				this.properties.load(in);
 			} catch (IOException e1) {
 				// A null properties object makes the whole parsing block below be skipped.
 				this.properties = null;
