@@ -39,7 +39,7 @@ public abstract class BaseDialog<T> extends Stage implements Adaptable {
 		YES(StringResource.getString("dialog.button.yes"), ImageResource.getCachedImage("fugue_tick.png")),
 		ACCEPT(StringResource.getString("dialog.button.accept"), ImageResource.getCachedImage("fugue_tick.png")),
 		
-		CANCEL(StringResource.getString("dialog.button.ok"), ImageResource.getCachedImage("fugue_cross.png")),
+		CANCEL(StringResource.getString("dialog.button.cancel"), ImageResource.getCachedImage("fugue_cross.png")),
 		NO(StringResource.getString("dialog.button.no"), ImageResource.getCachedImage("fugue_cross.png")),
 		DECLINE(StringResource.getString("dialog.button.decline"), ImageResource.getCachedImage("fugue_cross.png")),
 		
@@ -93,7 +93,7 @@ public abstract class BaseDialog<T> extends Stage implements Adaptable {
 	}
 	
 	public BaseDialog(Window owner, Modality modality, String title) {
-		this(owner, modality, null, title);
+		this(owner, modality, StageStyle.DECORATED, title);
 	}
 
 	public BaseDialog() {
@@ -136,6 +136,7 @@ public abstract class BaseDialog<T> extends Stage implements Adaptable {
 	}
 
 	private String stylesheet = null;
+	private boolean layoutListenerAdded = false;
 
 	private void buildScene() {
 		// rough setup
@@ -173,18 +174,21 @@ public abstract class BaseDialog<T> extends Stage implements Adaptable {
 		BorderPane.setAlignment(buttonBar, Pos.BOTTOM_RIGHT);
 
 		// equalize button widths once the dialog is shown
-		showingProperty().addListener(new ChangeListener<Boolean>() {
-			@Override
-			public void changed(
-					ObservableValue<? extends Boolean> observable,
-					Boolean oldValue, Boolean newValue) {
-				// Preferred widths are reliable only once the stage is showing and styled, so
-				// equalizing waits until then.
-				if (newValue) {
-					layout();
+		if (!layoutListenerAdded) {
+			layoutListenerAdded = true;
+			showingProperty().addListener(new ChangeListener<Boolean>() {
+				@Override
+				public void changed(
+						ObservableValue<? extends Boolean> observable,
+						Boolean oldValue, Boolean newValue) {
+					// Preferred widths are reliable only once the stage is showing and styled, so
+					// equalizing waits until then.
+					if (newValue) {
+						layout();
+					}
 				}
-			}
-		});
+			});
+		}
 
 		Scene scene = new Scene(borderPane);
 		if (!styleClasses.isEmpty()) {
@@ -336,7 +340,7 @@ public abstract class BaseDialog<T> extends Stage implements Adaptable {
 	 */
 	@Override
 	public <T> T adapt(Class<T> adapter) {
-		if (List.class.isAssignableFrom(adapter)) {
+		if (adapter.isAssignableFrom(List.class)) {
 			return (T) buttons;
 		}
 		return null;
