@@ -518,7 +518,7 @@ public class JdbcPerformanceStore implements TestRepository {
                             bindResultKey(stmtSelectResult, result);
 
                             // Get the Results assigned ID from the database
-                            long resultId = fetchInsertedResultId(stmtSelectResultMax, maxResultIdBefore, maxResultIdAfter);
+                            long resultId = fetchInsertedResultId(stmtSelectResult, maxResultIdBefore, maxResultIdAfter);
 
                             // There is no result ID ==> the inesrted Results data could not be fetched
                             if (resultId == -1) {
