@@ -11,6 +11,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.VBox;
+import javafx.scene.web.PopupFeatures;
 import javafx.scene.web.PromptData;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebEvent;
@@ -33,6 +34,14 @@ public class WebDialogs {
 		webEngine.setOnAlert(new AlertHandler(window, webEngine));
 		webEngine.setConfirmHandler(new ConfirmHandler(window, webEngine));
 		webEngine.setPromptHandler(new PromptHandler(window, webEngine));
+		if (!allowPopups) {
+			webEngine.setCreatePopupHandler(new Callback<PopupFeatures, WebEngine>() {
+				@Override
+				public WebEngine call(PopupFeatures features) {
+					return null;
+				}
+			});
+		}
 	}
 
 	private static final class AlertHandler implements EventHandler<WebEvent<String>> {
