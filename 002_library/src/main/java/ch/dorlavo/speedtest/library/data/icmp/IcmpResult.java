@@ -48,6 +48,9 @@ public class IcmpResult extends Result
 
 		icmpAvg = 0L;
 		ttlAvg = 0L;
+		ttlMax = 0L;
+		ttlMin = 0L;
+		valid = false;
 
 		icmpMax = 0L;
 		icmpMin = Long.MAX_VALUE;
