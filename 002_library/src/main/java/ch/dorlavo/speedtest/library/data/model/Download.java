@@ -210,7 +210,7 @@ public class Download {
 	 * 
 	 */
 	public long getTcpResponseTime() {
-		return tcpResponseTime;
+		return tcpResponseTime != null ? tcpResponseTime : 0L;
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class Download {
 	 * 
 	 */
 	public long getHttpGetResponseTime() {
-		return httpGetResponseTime;
+		return httpGetResponseTime != null ? httpGetResponseTime : 0L;
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class Download {
 	 * 
 	 */
 	public long getInitWaitTime() {
-		return initWaitTime;
+		return initWaitTime != null ? initWaitTime : 0L;
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class Download {
 	 * 
 	 */
 	public long getMaxPauseTime() {
-		return maxPauseTime;
+		return maxPauseTime != null ? maxPauseTime : 0L;
 	}
 
 	/**
