@@ -104,7 +104,7 @@ public class ResponseTime {
      * Gets the value of the limited property.
      */
     public int getLimited() {
-        return limited;
+        return limited == null ? 0 : limited;
     }
 
     /**
@@ -132,7 +132,7 @@ public class ResponseTime {
      * Gets the value of the duration property.
      */
     public long getDuration() {
-        return duration;
+        return duration == null ? 0L : duration;
     }
 
     /**
