@@ -162,7 +162,7 @@ public class TestResult {
      * Gets the value of the clientRetryTime property.
      */
     public long getClientRetryTime() {
-        return clientRetryTime;
+        return clientRetryTime != null ? clientRetryTime : 0L;
     }
 
     /**
