@@ -25,6 +25,10 @@ public class TraceHop {
     @Element(name = "HopHostName")
     public String hopHostName;
 
+    // Used when reading from XML.
+    public TraceHop() {
+    }
+
     // Takes the values in element order. No argument is checked for null here.
     public TraceHop(Long hop, Long minIcmp, String hopIp, String hopHostName) {
         this.hop = hop;
