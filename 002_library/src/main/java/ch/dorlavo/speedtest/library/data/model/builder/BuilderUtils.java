@@ -20,7 +20,7 @@ public class BuilderUtils {
 		
 		// Entries must arrive in ascending key order, and importIntervalMs must be above zero, or
 		// a positive key never ends the inner loop. Example with 1000: keys 200, 900 and 2500
-		// carrying 10, 5 and 7 bytes give "15,0".
+		// carrying 10, 5 and 7 bytes give "15,0,7".
 		for (Map.Entry<Long, Long> streamResultEntry : streamResultEntrySet) {
 						
 			if (streamResultEntry.getKey() > (importIntervalCount * importIntervalMs)) {
@@ -42,6 +42,10 @@ public class BuilderUtils {
 			}
 		}
 		
+		
+		if (!streamResultEntrySet.isEmpty()) {
+			importIntervalByteMap.put(importIntervalCount * importIntervalMs, summedUpBytes);
+		}
 		
 		for (Map.Entry<Long, Long> importIntervalByteEntrence : importIntervalByteMap.entrySet()) {
 			streamBytes.append(importIntervalByteEntrence.getValue());

@@ -72,6 +72,9 @@ class WirelineResultXmlTest {
         assertEquals(4000000L, model.getTestResult().getDownload().getAvg());
         assertEquals(4000000L, read.getTestResult().getDownload().getAvg());
         assertEquals("###SERVER_DOWNLOADFILE0###", read.getServerDataDownload().get(0).getValue());
+        // the stream's bytes per import interval add up to all its bytes, the last interval's too
+        String streamBytes = read.getTestResult().getDownload().getStream().get(0).getBytes().getValue();
+        assertEquals(1000000L, Arrays.stream(streamBytes.split(",")).mapToLong(Long::parseLong).sum());
         assertEquals("###SERVER_ACCESSINFO###", ((AccessInfoClient) read.getAccessInfo()).getValue());
 
         ByteArrayOutputStream encoded = new ByteArrayOutputStream();
