@@ -459,10 +459,13 @@ public class MobileResult {
      */
     public static void storeMobileResultAsXml(PerformanceMobile mobileResultModel, File outputFile) throws Exception {
     	FileWriter fileWriter = new FileWriter(outputFile);
-    	storeMobileResultAsXml(mobileResultModel, fileWriter);
-    	
-    	fileWriter.flush();
-    	fileWriter.close();
+    	try {
+    		storeMobileResultAsXml(mobileResultModel, fileWriter);
+    		
+    		fileWriter.flush();
+    	} finally {
+    		fileWriter.close();
+    	}
     }
     
     /**
@@ -490,9 +493,12 @@ public class MobileResult {
      */
     public static PerformanceMobile readMobileResultFromXml(File inputFile) throws Exception {
     	FileReader fileReader = new FileReader(inputFile);
-    	PerformanceMobile mobileResultModel = readMobileResultFromXml(fileReader);
-    	
-    	fileReader.close();
+    	PerformanceMobile mobileResultModel;
+    	try {
+    		mobileResultModel = readMobileResultFromXml(fileReader);
+    	} finally {
+    		fileReader.close();
+    	}
     	
     	return mobileResultModel;
     }
