@@ -615,12 +615,15 @@ public class WirelineResult {
 	public static void storeAppletResultAsXml(
 			PerformanceApplet appletResultModel, 
 			File target) throws Exception {
-		// Writes through the Writer overload and closes the file writer only after that call
-		// returns.
+		// Writes through the Writer overload and closes the file writer once that call has
+		// finished.
 		FileWriter writer = new FileWriter(target);
-		storeAppletResultAsXml(appletResultModel, writer);
-		writer.flush();
-		writer.close();
+		try {
+			storeAppletResultAsXml(appletResultModel, writer);
+			writer.flush();
+		} finally {
+			writer.close();
+		}
 	}
 
 	/**
@@ -663,8 +666,12 @@ public class WirelineResult {
 		// Parses through the Reader overload, then closes the file reader before returning the
 		// model.
 		FileReader reader = new FileReader(source);
-		PerformanceApplet res = readAppletResultFromXml(reader);
-		reader.close();		
+		PerformanceApplet res;
+		try {
+			res = readAppletResultFromXml(reader);
+		} finally {
+			reader.close();
+		}
 		return res;
 	}
 	
