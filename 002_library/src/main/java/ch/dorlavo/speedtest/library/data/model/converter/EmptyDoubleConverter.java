@@ -9,9 +9,9 @@ public class EmptyDoubleConverter implements Converter<Double> {
 	@Override
 	public Double read(InputNode node) throws Exception {
 		String value = node.getValue();
-		// Missing text reads as null. Text that is not a number makes parseDouble throw
+		// Missing or blank text reads as null. Text that is not a number makes parseDouble throw
 		// NumberFormatException.
-		return (value != null) ? Double.parseDouble(value) : null;
+		return (value != null && !value.trim().isEmpty()) ? Double.parseDouble(value) : null;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ public class EmptyIntegerConverter implements Converter<Integer> {
 	@Override
 	public Integer read(InputNode node) throws Exception {
 		String value = node.getValue();
-		// Missing text reads as null. Non-numeric text, or a value outside int range such as
-		// 2147483648, throws NumberFormatException.
-		return (value != null) ? Integer.parseInt(value) : null;
+		// Missing or blank text reads as null. Non-numeric text, or a value outside int range
+		// such as 2147483648, throws NumberFormatException.
+		return (value != null && !value.trim().isEmpty()) ? Integer.parseInt(value) : null;
 	}
 
 	@Override

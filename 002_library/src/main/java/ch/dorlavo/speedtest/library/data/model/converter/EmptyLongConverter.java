@@ -9,9 +9,9 @@ public class EmptyLongConverter implements Converter<Long> {
 	@Override
 	public Long read(InputNode node) throws Exception {
 		String value = node.getValue();
-		// Missing text reads as null. Non-numeric text, or a value outside long range such as
-		// 9223372036854775808, throws NumberFormatException.
-		return (value != null) ? Long.parseLong(value) : null;
+		// Missing or blank text reads as null. Non-numeric text, or a value outside long range
+		// such as 9223372036854775808, throws NumberFormatException.
+		return (value != null && !value.trim().isEmpty()) ? Long.parseLong(value) : null;
 	}
 
 	@Override
