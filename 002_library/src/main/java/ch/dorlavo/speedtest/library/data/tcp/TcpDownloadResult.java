@@ -81,6 +81,9 @@ public class TcpDownloadResult extends Result {
 		this.allTransferedBytes = 0L;
 		this.downloadTranseredBytes = 0L;
 		
+		this.localPortList = new ArrayList<>();
+		tmpArrayMap.setLength(0);
+		
 		this.valid = true;
 		this.limited = false;
 		
@@ -177,11 +180,10 @@ public class TcpDownloadResult extends Result {
 		downloadRateToTimeMap = new TreeMap<>();
 		for (Map.Entry<Long, Long> entry : downloadByteToTimeMap.entrySet()) {
 			// calculate data rate per time of now. One byte has eight bits. Time is in ms -> convert to seconds (* 1000)
-			double tmpDataRateBits = (entry.getValue() / (entry.getKey() - lastKey) * 1000 << 3);
+			double tmpDataRateBits = (entry.getValue() * 1000 << 3) / (double) (entry.getKey() - lastKey);
 			
-			// The shift binds weaker than / and *, so the rate is (bytes / ms * 1000) << 3.
-			// Example: 5000 bytes in 100 ms give 50 * 1000 = 50000 bytes/s, times 8 = 400000
-			// bit/s.
+			// The bytes are scaled to bits per second before dividing, so no precision is lost.
+			// Example: 5000 bytes in 100 ms give 5000 * 1000 * 8 / 100 = 400000 bit/s.
 			downloadRateToTimeMap.put(entry.getKey(), Math.round(tmpDataRateBits));	
 			// set last key value, needed for next add operation
 			lastKey = entry.getKey();
@@ -192,18 +194,17 @@ public class TcpDownloadResult extends Result {
 			
 			// Once the window covers at least 1000 ms, its rate is bytes / ms * 1000 * 8. Example:
 			// 250000 bytes in 1000 ms give 2000000 bit/s. Tests shorter than one second never get
-			// here, leaving min and max at 0. A min of 0 counts as unset, so the first window
-			// always sets it.
+			// here, leaving min and max at 0. The first window always sets the min.
 			if (testTime >= 1000) {
 				// calc data rate of last second
-				tmpDataRateBits = (downloadedBytes / testTime * 1000 << 3);
+				tmpDataRateBits = (downloadedBytes * 1000 << 3) / (double) testTime;
 				
 				// set max data rate of test if higher than already saved max
 				if (tmpDataRateBits > this.dataRateMax) 
 					this.dataRateMax = (long) tmpDataRateBits;
 				
 				// set min data rate of test if lower than already saved min
-				if (tmpDataRateBits < this.dataRateMin || this.dataRateMin == 0) 
+				if (tmpDataRateBits < this.dataRateMin || j == 1L) 
 					this.dataRateMin = (long) tmpDataRateBits;
 				
 				// keep test time over one second to calculate data rate in next interval
