@@ -65,6 +65,11 @@ public class TcpDownloadStreamResult extends Result {
 	public void recalculateResult() {
 		// A fresh rate map on each call. Its keys are the byte map's timestamps, minus any 0 key.
 		downloadRateToTimeMap = new TreeMap<>();
+		dataRateMax = 0L;
+		dataRateMin = 0L;
+		dataRateAvg = 0L;
+		maxPauseTime = 0L;
+		valid = false;
 		long lastTime = 0L;
 		long totalDownloadedBytes = 0L;
 		
@@ -93,8 +98,8 @@ public class TcpDownloadStreamResult extends Result {
 			if (dataRate > dataRateMax)
 				dataRateMax = dataRate;
 			
-			// A minimum of 0 means none yet, so the first rate always becomes the minimum.
-			if (dataRate < dataRateMin || dataRateMin == 0)
+			// The first rate in the fresh rate map always becomes the minimum.
+			if (dataRate < dataRateMin || downloadRateToTimeMap.size() == 1)
 				dataRateMin = dataRate;
 			
 			// The first gap is measured from 0, so a late first key counts as a pause.
@@ -105,7 +110,7 @@ public class TcpDownloadStreamResult extends Result {
 			lastTime = entry.getKey();
 		}
 		
-		// valid is only set here, so with no counted bytes it stays false on a fresh object. The
+		// valid is reset above and only set true here, so with no counted bytes it stays false. The
 		// average divides by the last key, which is nonzero once any bytes were counted. Example:
 		// 1000000 bytes with last key 2000 ms give 8000000 * 1000 / 2000 = 4000000 bit/s.
 		if (totalDownloadedBytes > 0) {
