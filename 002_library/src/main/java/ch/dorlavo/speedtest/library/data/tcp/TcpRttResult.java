@@ -43,6 +43,8 @@ public class TcpRttResult extends Result {
 	@Override
 	public void recalculateResult() {
 		long tmp = 0;
+		rttMin = 0;
+		rttMax = 0;
 
 		List<Long> faultyRTT = new ArrayList<Long>();
 
