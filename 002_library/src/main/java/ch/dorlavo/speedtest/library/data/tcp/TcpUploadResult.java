@@ -77,6 +77,7 @@ public class TcpUploadResult extends Result {
 		// valid is always true after recalculation; only setValid can clear it.
 		this.valid = true;
 		this.limited = false;
+		this.localPortList = new ArrayList<Integer>();
 		// array of tuples ( timestamp | bytes per ms) | timestamp = index
 		long[] tmpArray = new long[(int) streamResults.get(0).getTestDuration() + 20000];
 		Arrays.fill(tmpArray, 0);
@@ -129,6 +130,7 @@ public class TcpUploadResult extends Result {
 		this.testDuration = tmpEndTime - testStartTime.getTime();
 
 		// log stuff
+		tmpArrayMap.setLength(0);
 		for (int i = 0; i < tmpArray.length; i++) {
 			tmpArrayMap.append("[").append(i).append("|").append(tmpArray[i]).append("] ");
 		}
@@ -167,6 +169,7 @@ public class TcpUploadResult extends Result {
 		// Counts which interval leaves the window next; key importInterval * 1 is the first
 		// interval.
 		long nextPeakWindow = 1;
+		boolean minSet = false;
 
 		long importInterval = config.getImportInterval();
 		this.uploadRateToTimeMap = new TreeMap<Long, Long>();
@@ -177,9 +180,9 @@ public class TcpUploadResult extends Result {
 
 			// <--------------- General Test Statistic Analyses --------------->
 			// dataRate is the rounded average for this phase in bit per second
-			double dataRate = currentValue.getValue() / (currentValue.getKey() - previousTimestamp) * 1000 << 3;
-			// The shift binds more weakly than * and /, so this is ((bytes / ms) * 1000) << 3,
-			// computed in long. 12500 bytes over 100 ms gives 125 * 1000 * 8 = 1,000,000 bit/s.
+			double dataRate = (currentValue.getValue() * 1000 << 3) / (double) (currentValue.getKey() - previousTimestamp);
+			// The bytes are scaled to bits per second before dividing, so no precision is lost.
+			// 12500 bytes over 100 ms gives 12500 * 1000 * 8 / 100 = 1,000,000 bit/s.
 			long roundedDataRate = Math.round(dataRate);
 
 			this.uploadRateToTimeMap.put(currentValue.getKey(), roundedDataRate);
@@ -200,16 +203,17 @@ public class TcpUploadResult extends Result {
 			// calculate peak rate once the window covers 1 second
 			if (currentPeriodDuration >= 1000) {
 				// dataRate is the rounded average for this phase in bit per second
-				long dataRatePeak = (currentPeriodBytes / currentPeriodDuration) * 1000 << 3;
+				long dataRatePeak = (currentPeriodBytes * 1000 << 3) / currentPeriodDuration;
 
 				// Min and max come only from full windows; if the test is shorter than one window,
 				// both stay 0.
 				if (dataRatePeak > dataRateMax) {
 					dataRateMax = dataRatePeak;
 				}
-				// A dataRateMin of 0 marks that no minimum has been set yet.
-				if (dataRatePeak < dataRateMin || dataRateMin == 0) {
+				// minSet marks whether a minimum has been set yet.
+				if (!minSet || dataRatePeak < dataRateMin) {
 					dataRateMin = dataRatePeak;
+					minSet = true;
 				}
 				currentPeriodDuration -= importInterval;
 				// Subtracts the oldest interval in the window. The keys are importInterval * n, so
