@@ -55,6 +55,10 @@ public class TcpUploadStreamResult extends Result {
 	public void recalculateResult() {
 		// needed to know if there are periods where nothing happens and you need to currentValue / timestamp minus last
 		this.uploadRateToTimeMap = new TreeMap<Long, Long>();
+		this.dataRateMax = 0;
+		this.dataRateMin = 0;
+		this.maxPauseTime = 0;
+		boolean dataRateMinSet = false;
 
 		// last timestamp of last element
 		long previousTimestamp = 0;
@@ -95,9 +99,10 @@ public class TcpUploadStreamResult extends Result {
 				dataRateMax = roundedDataRate;
 			}
 
-			// A dataRateMin of 0 marks that no minimum has been set yet.
-			if (roundedDataRate < dataRateMin || dataRateMin == 0) {
+			// dataRateMinSet marks whether a minimum has been set yet.
+			if (roundedDataRate < dataRateMin || !dataRateMinSet) {
 				dataRateMin = roundedDataRate;
+				dataRateMinSet = true;
 			}
 
 			// The pause is the gap between consecutive keys, including the gap from 0 to the first
