@@ -151,13 +151,14 @@ public class TcpDownloadMeasurement extends TimeoutListener implements Measureme
 
         // The caller blocks here, polling every 100 ms. Only the timeout flag ends the wait; an
         // interrupt does not.
+        boolean interrupted = false;
         while (!isTimeout()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 logger.warn("Interrupted!", e);
-                // Restore the interrupted status
-                Thread.currentThread().interrupt();
+                // Remember the interrupted status; it is restored after the threads have terminated
+                interrupted = true;
             }
         }
 
@@ -200,6 +201,10 @@ public class TcpDownloadMeasurement extends TimeoutListener implements Measureme
                     Thread.currentThread().interrupt();
                 }
             }
+        }
+
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         logger.info("Calculate Download Measurement");
