@@ -212,7 +212,8 @@ public class TcpDownloadMeasurementThread extends Thread {
 					if (in != null) {
 						// dataRead accumulates across reads. Data arriving within 10 ms of the
 						// last processing is summed and logged as one entry.
-						if ((dataRead += in.read(buffer)) > 0) {
+						long readNow = in.read(buffer);
+						if (readNow != -1 && (dataRead += readNow) > 0) {
 
 							// data is only processed when at least 10 ms passed since the last processing
 							if (lastDate > (startProcessPackageDate + 10)) {
@@ -260,11 +261,15 @@ public class TcpDownloadMeasurementThread extends Thread {
 							continue;
 						}
 
-						if (dataRead == 0) {
+						if (readNow == 0) {
 							// We got no Data, but socketChannel is still there
 							Thread.yield();
-						} else if (dataRead == -1) {
+						} else if (readNow == -1) {
 							// we got data -1 -> end of stream
+							if (dataRead > 0) {
+								downloadedBytes += dataRead;
+								logMap.put(lastDate - beginDate, dataRead);
+							}
 							logger.debug("Transfer of Stream " + streamNumber
 									+ " is over, we only measured " + (lastDate - beginDate)
 									+ "ms of test duration " + duration + "ms ");
