@@ -101,6 +101,11 @@ public class TcpFirstConnectMeasurement implements Measurement<Long> {
             connectTime = System.nanoTime() - startTime;
             socket.close();
         } catch (IOException exception) {
+           try {
+               socket.close();
+           } catch (IOException closeException) {
+               LOGGER.fatal("Could not close socket.", closeException);
+           }
            LOGGER.fatal("Could not connect to socket.", exception);
            throw new PerformanceException("Could not connect to socket " + exception.getLocalizedMessage(), exception.fillInStackTrace());
         } finally {
