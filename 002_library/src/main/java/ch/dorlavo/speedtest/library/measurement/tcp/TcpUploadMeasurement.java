@@ -383,7 +383,7 @@ public class TcpUploadMeasurement extends TimeoutListener implements Measurement
 
 			URLConnection urlConnection;
 
-			BufferedReader in;
+			BufferedReader in = null;
 			try {
 				urlConnection = serverURL.openConnection();
 				// Each request may wait up to 15000 ms to connect and 15000 ms to read.
@@ -430,6 +430,14 @@ public class TcpUploadMeasurement extends TimeoutListener implements Measurement
 				LOGGER.warn("Could not read Server Response " + exception.getLocalizedMessage(), exception);
 				// Results already collected for earlier streams are discarded here.
 				return false;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException exception) {
+						LOGGER.warn("Could not close Server Response " + exception.getLocalizedMessage(), exception);
+					}
+				}
 			}
 		}
 		
@@ -515,7 +523,7 @@ public class TcpUploadMeasurement extends TimeoutListener implements Measurement
 		
 		// Shifting left by 3 multiplies by 8, converting bytes to bits; e.g. 125000 becomes
 		// 1000000.
-		result.setDataRateMinServer(minDatarate << 3);
+		result.setDataRateMinServer(minDatarate == Long.MAX_VALUE ? 0 : minDatarate << 3);
 		result.setDataRateMaxServer(maxDatarate << 3);
 		// Sum of the per-stream server averages, with no shift, unlike min and max.
 		result.setDataRateAvgServer(sumDatarate);
