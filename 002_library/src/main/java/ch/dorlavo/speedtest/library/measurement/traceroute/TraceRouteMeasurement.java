@@ -91,8 +91,10 @@ public class TraceRouteMeasurement implements Measurement<Long>
             // English output keeps the tool messages in the form the patterns expect.
             task.getEnvironment().put("LANG", "EN");
             task.execute();
-            // Empty stderr from whereis is taken as "found". mtr is preferred over traceroute.
-            if (task.getStderrLines().isEmpty())
+            // A path after the name in whereis output is taken as "found". mtr is preferred over
+            // traceroute.
+            List<String> whereisLines = task.getStdoutLines();
+            if (!whereisLines.isEmpty() && whereisLines.get(0).trim().length() > "mtr:".length())
             {
                 version = 2;
             } // test presence of traceroute
@@ -101,7 +103,8 @@ public class TraceRouteMeasurement implements Measurement<Long>
                 task = new OsCommandTask("whereis", "traceroute");
                 task.getEnvironment().put("LANG", "EN");
                 task.execute();
-                if (task.getStderrLines().isEmpty())
+                whereisLines = task.getStdoutLines();
+                if (!whereisLines.isEmpty() && whereisLines.get(0).trim().length() > "traceroute:".length())
                 {
                     version = 1;
                 }
@@ -235,7 +238,7 @@ public class TraceRouteMeasurement implements Measurement<Long>
                     if (matcher.group(3) != null)
                     {
                         // group3 = ip address
-                        hopIp = matcher.group(3);
+                        hopIp = matcher.group(3).trim();
                     }
                     else
                     {
