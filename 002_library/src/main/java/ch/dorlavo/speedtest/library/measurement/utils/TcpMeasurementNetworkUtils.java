@@ -182,13 +182,13 @@ public class TcpMeasurementNetworkUtils {
 
                 try {
                     Thread.sleep(10L);
-                    now = System.currentTimeMillis();
                 } catch (InterruptedException e) {
                     logger.warn("Sleep during port selection interrupted " + e.getLocalizedMessage(), e);
                     // The interrupt flag is restored so the caller can still see it. Polling
                     // continues until data arrives or the timeout passes.
                     Thread.currentThread().interrupt();
                 }
+                now = System.currentTimeMillis();
             }
         } catch (IOException e) {
             logger.warn("Could not receive data from reference system " + e.getLocalizedMessage(), e);
@@ -219,6 +219,11 @@ public class TcpMeasurementNetworkUtils {
                     // Server busy
                     return false;
                 } else {
+                    // "Connection: Close" was sent, so the rest of the body is read until the
+                    // server closes the connection.
+                    while ((len = inputStream.read(buffer)) > 0) {
+                        content += new String(buffer, 0, len);
+                    }
                     logger.trace("Remote Values from Reference System\n" + content + "\n\n");
 
                     // CRLF CRLF is tested first because it splits with a 4-character skip, while
@@ -238,8 +243,7 @@ public class TcpMeasurementNetworkUtils {
                     logger.trace(header);
                     logger.trace(body);
 
-                    // Only the first chunk that completes the header is parsed, so the body holds
-                    // just what had arrived by then. The method returns without reading further.
+                    // The body holds everything received until the server closed the connection.
                     if (RemoteValueStringParser.getWeb100ErrorStatus(body)) {
                         // On a Web100 error the TCP parameters are left as they were, so the MSS
                         // keeps its earlier value. Later buffer sizing and requests check the
@@ -411,11 +415,12 @@ public class TcpMeasurementNetworkUtils {
         long startTime = System.currentTimeMillis();
         long now = startTime;
         while (true) {
+            int len;
             try {
-                // Each pass of this condition reads into the buffer, and reaching the 10 s check
-                // needs both reads to report nothing. Once it exits, whatever the last read placed
-                // in the buffer is what gets appended below.
-                while (inputStream.read(buffer) == 0 && inputStream.read(buffer) == -1) {
+                // Each pass of this condition reads into the buffer, and the 10 s check is
+                // reached when a read reports nothing. The bytes of the last read are appended
+                // below.
+                while ((len = inputStream.read(buffer)) == 0) {
                     if (now - startTime >= 10000L) {
                         logger.warn("Could not receive data from reference system");
                         return false;
@@ -424,20 +429,24 @@ public class TcpMeasurementNetworkUtils {
                     // No data -> go to sleep for a moment
                     try {
                         Thread.sleep(10L);
-                        now = System.currentTimeMillis();
                     } catch (InterruptedException e) {
                         logger.warn("Sleep during port selection interrupted " + e.getLocalizedMessage(), e);
                         Thread.currentThread().interrupt();
                     }
+                    now = System.currentTimeMillis();
                 }
             } catch (IOException e) {
                 logger.warn("Could not receive data from reference system " + e.getLocalizedMessage(), e);
                 return false;
             }
 
-            // This converts the whole buffer, not just the bytes the last read returned, using the
-            // platform default charset.
-            content += new String(buffer);
+            if (len < 0) {
+                logger.warn("Could not receive data from reference system");
+                return false;
+            }
+
+            // This converts the bytes the last read returned, using the platform default charset.
+            content += new String(buffer, 0, len);
 
             // Seems we have a response -> exit loop and process content
             if ((content.indexOf("\r\n\r\n")) >= 0
