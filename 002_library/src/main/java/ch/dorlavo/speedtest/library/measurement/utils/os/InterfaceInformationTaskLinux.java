@@ -644,12 +644,11 @@ public class InterfaceInformationTaskLinux
             lines = new ArrayList<String>();
         }
 
-        // pciId only gates this lookup. The chip returned is the first "Network controller" line,
-        // whatever its bus address.
+        // The chip returned is the "Network controller" line whose bus address matches pciId.
         for (String line : lines) {
             // often would be "Network controller" for wlan. Additional
             // "Ethernet controller" would be real ethernet
-            if (line.contains( "Network controller" )) {
+            if (line.startsWith( pciId ) && line.contains( "Network controller" )) {
                 // matching line: Network controller: Broadcom Corporation BCM4312
                 // 802.11b/g LP-PHY (rev 01)
                 Pattern p =
