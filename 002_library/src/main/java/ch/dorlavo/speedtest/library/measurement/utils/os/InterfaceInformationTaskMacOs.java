@@ -138,7 +138,8 @@ public class InterfaceInformationTaskMacOs {
 
             if ("gateway:".equals(arr[0])) {
                 // A scoped gateway such as "fe80::1%en0" is stored as "fe80::1".
-                interfaceInformation.setValue("defaultGatewayIpv6", arr[1].substring(0, arr[1].indexOf("%")));
+                int scopeIndex = arr[1].indexOf("%");
+                interfaceInformation.setValue("defaultGatewayIpv6", scopeIndex < 0 ? arr[1] : arr[1].substring(0, scopeIndex));
             } else if ("interface:".equals(arr[0])) {
                 // If IPv6 also reports an interface, it overrides the IPv4 one. If neither route
                 // reports one, ifconfig runs with an empty name.
