@@ -271,7 +271,8 @@ public class InterfaceInformationTaskWindows{
 
         index += 4;
 
-        while(lines.get(index).trim().startsWith("BSSID")){
+        try{
+        while(index < lines.size() && lines.get(index).trim().startsWith("BSSID")){
           BssidInformation bssid = new BssidInformation();
 
           // BSSID 1: aa:bb:cc:dd:ee:ff
@@ -309,6 +310,9 @@ public class InterfaceInformationTaskWindows{
 
           // skip to the next BSSID block
           index += 3;
+        }
+        }catch(IndexOutOfBoundsException e){
+          logger.debug("Could not get bssid, ...");
         }
         interfaceInformation.addWlanInfo(wlan);
       }
@@ -388,9 +392,9 @@ public class InterfaceInformationTaskWindows{
     try{
       str = lines.get(17).trim(); // line 17 -->   Signal (RSSI/RSCP): -51dBm / -70dBm
       arr = Tokenizer.parse(str, ':', true, true);
-      arr2 = Tokenizer.parse(arr[1], ' ', true, true);
-      interfaceInformation.setValue("mobileRssi", arr2[0]);
-      interfaceInformation.setValue("mobileRscp", arr2[1].substring(1, arr2[1].length()));
+      arr2 = Tokenizer.parse(arr[1], '/', true, true);
+      interfaceInformation.setValue("mobileRssi", arr2[0].trim());
+      interfaceInformation.setValue("mobileRscp", arr2[1].trim());
     }catch(IndexOutOfBoundsException | NumberFormatException e){
       logger.debug("Could not get mobileRssi and mobileRscp, ...");
     }
