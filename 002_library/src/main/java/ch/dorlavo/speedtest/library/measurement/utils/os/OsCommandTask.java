@@ -139,6 +139,7 @@ public class OsCommandTask implements OsTask {
 				t2.join();
 			} catch (InterruptedException e) {
 				logger.debug("error executing command " + pars, e);
+				p.destroy();
 				// Restores the interrupt flag for callers before failing.
 				Thread.currentThread().interrupt();
 				throw new RuntimeException("error executing command");
