@@ -147,6 +147,7 @@ public class StringArray implements Serializable {
 				strings[i] = strings[i+1];
 			}
 			upperBound--;
+			strings[upperBound] = null;
 			return removed;
 		} else {
 			throw new IndexOutOfBoundsException();
