@@ -59,7 +59,7 @@ public class Tokenizer
 				int startQPos = cmdLineString.indexOf(startQuoteMark, (searchPos + 1));
 
 				// if there's a quoted string that starts before this delim
-				if ((startQPos > 0) && (startQPos < offset))
+				if ((startQPos >= 0) && (startQPos < offset))
 					{
 					int endQPos = cmdLineString.indexOf(endQuoteMark, (startQPos + 1));
 
