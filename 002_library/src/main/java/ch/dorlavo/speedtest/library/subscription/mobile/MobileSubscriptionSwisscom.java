@@ -77,7 +77,8 @@ public class MobileSubscriptionSwisscom
 		    urlc.addRequestProperty("Connection", "close");
 
 		    // No charset is given, so the response is decoded with the platform default.
-		    BufferedReader in = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
+		    try (BufferedReader in = new BufferedReader(new InputStreamReader(urlc.getInputStream())))
+		    	{
 		    
 		    String inputLine = null;
             StringBuilder message = new StringBuilder();            
@@ -107,6 +108,7 @@ public class MobileSubscriptionSwisscom
 				LOGGER.error("Exception while parsing the data from JSON: " + jsonString, e.fillInStackTrace());
 				return false;
 				}    
+		    	}
 			} 
 		catch (IOException | NumberFormatException e) 
 			{
