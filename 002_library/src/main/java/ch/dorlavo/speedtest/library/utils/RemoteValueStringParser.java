@@ -59,7 +59,7 @@ public class RemoteValueStringParser
 	 */
 	public static int getParametersAsInt(String line, String valueToExtract)
 		{
-		return getParameterAsIntWithDefault(line, valueToExtract, (Integer)null);
+		return Integer.parseInt(getParameterAsString(line, valueToExtract));
 		}
 	
 	/**
