@@ -26,6 +26,7 @@ import ch.dorlavo.performanceapplet.fx.util.SpeedtestLoggerImpl;
 import ch.dorlavo.speedtest.library.measurement.utils.os.SystemDetection;
 
 import java.io.File;
+import java.io.InputStream;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Collections;
@@ -153,8 +154,9 @@ public class Main extends Application {
             scene.getStylesheets().add(getClass().getResource("res/application.css").toExternalForm());
 
             // app specific logo/icons
-            primaryStage.getIcons().add(
-                new Image(Main.class.getResourceAsStream("res/icon.png")));
+            try (InputStream iconStream = Main.class.getResourceAsStream("res/icon.png")) {
+                primaryStage.getIcons().add(new Image(iconStream));
+            }
             // set app title
             primaryStage.setTitle(StringResource
                 .getString("menu.basic.hyperlink.speedtest.dorlavo"));
