@@ -8,6 +8,7 @@ import ch.dorlavo.performanceapplet.fx.util.Preferences;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.Arrays;
@@ -157,10 +158,10 @@ public class ConnectionModelTask extends Task<ConnectionModel>
       if (connectionModel == null)
       {
         LOGGER.debug("getConnectionModel --> Could not fetch the connection data from remote. Try to load the build-in defaults.");
-        try
+        try (InputStream defaults = Main.class.getResourceAsStream(path))
         {
           // use the internal file
-          connectionModel = ConnectionModel.readFromXml(Main.class.getResourceAsStream(path));
+          connectionModel = ConnectionModel.readFromXml(defaults);
           // mark the model as loaded from the build-in defaults
           connectionModel.setInternalModel(true);
         } catch (Exception otherError)
