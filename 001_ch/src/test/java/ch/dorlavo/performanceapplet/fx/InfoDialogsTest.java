@@ -20,7 +20,7 @@ import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextArea;
 
-/** J9: the menu's network info and WLAN info dialogs show the last network analysis. */
+/** The menu's network info and WLAN info dialogs show the last network analysis. */
 class InfoDialogsTest {
 
     @BeforeAll

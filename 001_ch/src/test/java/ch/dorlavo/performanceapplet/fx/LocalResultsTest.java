@@ -26,7 +26,7 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 
-/** J8: the menu's local results list the stored tests newest first, as the results panel showed them. */
+/** The menu's local results list the stored tests newest first, as the results panel showed them. */
 class LocalResultsTest {
 
     private static final long SERIES = 9001;

@@ -23,7 +23,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.ToggleButton;
 
-/** The settings dialog (J7) as a user works it, against the stand-in. */
+/** The settings dialog as a user works it, against the stand-in. */
 class SettingsDialogTest {
 
     private static final Class<?> SETTINGS = CombinedSettingsDialogController.ShowDialog.class;

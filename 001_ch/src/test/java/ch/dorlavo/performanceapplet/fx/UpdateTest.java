@@ -17,7 +17,7 @@ import ch.dorlavo.performanceapplet.fx.task.UpdateTask;
 import ch.dorlavo.performanceapplet.fx.ui.VersionDialogController;
 import javafx.scene.control.Label;
 
-/** J13: a newer manifest on the server offers the update, whose installer is downloaded. */
+/** A newer manifest on the server offers the update, whose installer is downloaded. */
 class UpdateTest {
 
     @BeforeAll

@@ -25,7 +25,7 @@ import ch.dorlavo.performanceapplet.fx.util.Preferences;
 import javafx.scene.control.Label;
 
 /**
- * Speed tests started as a user starts them, against the stand-in (jobs J3, J4, J5, J10, J15).
+ * Speed tests started as a user starts them, against the stand-in.
  */
 class MeasurementTest {
 
