@@ -150,6 +150,14 @@ class MeasurementTest {
 
         ProgramFixture.fire("#buttonAttention");
         ProgramFixture.waitFor(() -> ProgramFixture.openDialog(MeasurementInfoPopupDialogController.ShowMeasurementInfoPopupDialog.class).isPresent(), 10);
+        // the message sits in a scroll pane, whose content joins the scene only with the pane's skin
+        ProgramFixture.waitFor(() -> {
+            try {
+                return ProgramFixture.lookup("#labelMessageContent") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10);
         assertTrue(text("#labelMessageContent").length() > 0);
         ProgramFixture.fire("#buttonOk");
         ProgramFixture.fire("#buttonDecline");
