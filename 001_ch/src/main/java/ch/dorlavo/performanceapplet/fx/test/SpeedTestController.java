@@ -550,12 +550,6 @@ public class SpeedTestController
 
 
 	/**
-	 * Complete run.
-	 */
-	private void completeRun() {
-		finishRun(true);
-	}
-	/**
 	 * Finish run.
 	 *
 	 * @param success operation success
