@@ -13,6 +13,7 @@ import ch.dorlavo.speedtest.library.measurement.utils.os.NetworkInformationTask;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Locale;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -464,8 +465,7 @@ public class Default2Controller {
 				// it with the type string. false/no "sat" gives DEFAULT, false/"sat" gives SAT,
 				// true/no "sat" gives WIFI, and true/"sat" gives SAT_WIFI.
 				wifiMode = b1;
-				String ct = Preferences.getPreference("ConnectionType") != null ?
-						(String)Preferences.getPreference("ConnectionType") : "";
+				String ct = Objects.requireNonNullElse(Preferences.getPreference("ConnectionType"), "");
 				if (!wifiMode) {
 					// Locale.ENGLISH keeps the case-insensitive "sat" match independent of the
 					// default locale's lowercasing rules.
