@@ -668,48 +668,40 @@ public class JdbcPerformanceStore implements TestRepository {
     }
 
     /**
-     * Loads the stored details of a Test into the given result.
+     * Deletes a stored Test and its details.
      * <p>
      * The Result ID is taken from the result, or fetched by 'date', 's_id' and 'm_id'.
      *
      * @param result data fetched from the speed measurement
-     * @return <code>true</code> if result details were found and read
+     * @return <code>true</code> if the result was found and deleted
      * @throws DataException database exception
      */
     @Override
     public boolean deleteTest(final TestDetails result) throws DataException {
-        LOGGER.trace("Get all Results from the database.");
+        LOGGER.trace("Delete a Result from the database.");
         final String sqlSelectResult = format(
                 "SELECT %s FROM %s WHERE %s=? AND %s=? AND %s=?",
                 "id", "results", "date", "s_id", "m_id"
         );
 
-        final String sqlDetails = format("SELECT %s, %s, %s FROM %s WHERE id=?",
-                "name", "type", "value",
-                "result_details",
-                "id"
-        );
+        final String sqlDetails = format("DELETE FROM %s WHERE %s=?", "result_details", "id");
+        final String sqlResult = format("DELETE FROM %s WHERE %s=?", "results", "id");
 
         try (final Connection conn = dataSource.getConnection()) {
             try (final PreparedStatement stmtSelectResult = conn.prepareStatement(sqlSelectResult)) {
-                try (final PreparedStatement stmtDetails = conn.prepareStatement(sqlDetails)) {
+                try (final PreparedStatement stmtDetails = conn.prepareStatement(sqlDetails);
+                     final PreparedStatement stmtResult = conn.prepareStatement(sqlResult)) {
                     long resultId = fetchResultId(stmtSelectResult, result);
 
-                    // Now fetch the result details
+                    // Delete the result details first, then the result itself
                     stmtDetails.setLong(1, resultId);
-                    ResultSet rsDetails = stmtDetails.executeQuery();
+                    stmtDetails.executeUpdate();
 
-                    // Scan through the result set
-                    int columnCount = rsDetails.getMetaData().getColumnCount();
-                    // The column count comes from metadata, so this branch is taken even when no
-                    // detail rows match, including for a result id of -1.
-                    if (columnCount > 0) {
-                        readResultDetails(rsDetails, result);
-
-                        rsDetails.close();
+                    stmtResult.setLong(1, resultId);
+                    if (stmtResult.executeUpdate() > 0) {
                         return true;
                     } else {
-                        LOGGER.debug(format("No Result Details where found for Result ID %d", resultId));
+                        LOGGER.debug(format("No Result was found for Result ID %d", resultId));
                     }
                 }
             }

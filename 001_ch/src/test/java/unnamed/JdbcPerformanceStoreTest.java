@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -41,6 +43,13 @@ class JdbcPerformanceStoreTest {
             assertEquals(1, tests.size());
             assertEquals(95000L, tests.get(0).getLong(TestDetails.downloadAverageKey));
             assertEquals(5L, tests.get(0).getLong(TestDetails.testTestIdKey));
+
+            assertTrue(store.deleteTest(test));
+            assertTrue(store.listTests(false).isEmpty());
+            try (Connection conn = Database.getDataSource().getConnection();
+                 ResultSet details = conn.createStatement().executeQuery("SELECT COUNT(*) FROM result_details")) {
+                assertEquals(0, details.getInt(1));
+            }
         } finally {
             System.setProperty("user.home", userHome);
         }
